@@ -1,0 +1,54 @@
+package com.qihoo360.accounts.api.http.p;
+
+import android.content.Context;
+
+import com.qihoo360.accounts.api.http.AsyncBytesHttpRequest;
+import com.qihoo360.accounts.api.http.HttpPostRequest;
+import com.qihoo360.accounts.api.http.IHttpPostHelper;
+import com.qihoo360.accounts.api.http.IHttpRequest;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public abstract class AsyncBytesPostRequestWrapper extends AsyncBytesHttpRequest {
+    private static final String TAG = "ACCOUNT.AsyncBytesGetRequestWrapper";
+    private final IHttpPostHelper mHelper;
+    private HttpPostRequest mPostRequest;
+    private Map<String, String> mCookie;
+    private List<String> mParamHeaders;
+
+    public AsyncBytesPostRequestWrapper(Context context, IHttpPostHelper httpHelper) {
+        this(context, null, httpHelper, null);
+    }
+
+    public AsyncBytesPostRequestWrapper(Context context, Map<String, String> cookie,
+            IHttpPostHelper httpHelper, ArrayList<String> paramHeaders) {
+        this.mParamHeaders = paramHeaders;
+        this.mHelper = httpHelper;
+        this.mCookie = cookie;
+    }
+
+    @Override
+    public IHttpRequest getHttpService() {
+        return this.mPostRequest;
+    }
+
+    @Override
+    protected void initialize() {
+        this.mPostRequest = new HttpPostRequest(mParamHeaders);
+        URI uri = mHelper.getUri();
+        this.mPostRequest.setUri(uri);
+        this.mPostRequest.addHttpHeader("Cookie", this.mHelper.getCookie(mCookie));
+        this.mPostRequest.setPostParameters(this.mHelper.getCryptedParams());
+    }
+
+    public Map<String, String> getCookie() {
+        return this.mPostRequest.getResponseCookie();
+    }
+
+    public Map<String, String> getResponseHeaders() {
+        return this.mPostRequest.getResponseHeaders();
+    }
+}

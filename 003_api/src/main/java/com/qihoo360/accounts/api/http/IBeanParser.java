@@ -1,0 +1,5 @@
+package com.qihoo360.accounts.api.http;
+
+public interface IBeanParser {
+    public <T> T parse(Class<T> clazz, String data);
+}
