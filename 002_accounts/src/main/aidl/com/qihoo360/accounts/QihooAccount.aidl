@@ -1,0 +1,3 @@
+package com.qihoo360.accounts;
+
+parcelable QihooAccount;
