@@ -155,7 +155,7 @@ public class Login {
         // A uc without an sc is rejected with error 20016. An sc without a uc is allowed, but no
         // captcha is sent for it.
         if ((sc == null || "".equals(sc)) && (uc != null && !uc.equals(""))) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 20016, 0).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20016).sendToTarget();
             return;
         }
 

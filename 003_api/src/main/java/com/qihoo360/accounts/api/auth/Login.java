@@ -131,7 +131,7 @@ public class Login {
 
         //有sc为空,uc有值的情况
         if ((null == sc || "".equals(sc)) && (uc != null && !uc.equals(""))) {
-        	mHandler.obtainMessage(MSG_LOGIN_FAIL, 20016, 0).sendToTarget();
+        	mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20016).sendToTarget();
         	return;
         }
 

@@ -1,0 +1,50 @@
+package com.qihoo360.accounts.api.auth.p;
+
+import android.content.Context;
+
+import com.qihoo360.accounts.api.http.IHttpPostHelper;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Asks for an image captcha; the reply is the image, with its session in the "sc" header.
+ */
+public class UserCenterCaptcha implements IHttpPostHelper {
+
+    private static final String METHOD = "UserIntf.getCaptcha";
+
+    private final ClientAuthKey mAuthKey;
+    private final ArrayList<NameValuePair> mParams = new ArrayList<NameValuePair>();
+
+    public UserCenterCaptcha(Context context, ClientAuthKey key) {
+        mAuthKey = key;
+        mAuthKey.buildCommonParams(context, METHOD, mParams);
+    }
+
+    public URI getUri() {
+        try {
+            return mAuthKey.buildUri();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String getCookie(Map<String, String> cookieMap) {
+        // No cookie is sent.
+        return null;
+    }
+
+    public List<NameValuePair> getCryptedParams() {
+        return mAuthKey.getCryptedParams(mParams);
+    }
+
+    public String deCryptResult(String res) {
+        return mAuthKey.deCryptResult(res);
+    }
+}
