@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.api.http;
 
 import java.io.IOException;
+import java.util.Map;
 
 public interface IHttpRequest {
 
@@ -52,5 +53,12 @@ public interface IHttpRequest {
      */
     void setReceiver(IHttpResponseReceiver receiver);
 
+    void setConnTimeout(int connTimeout);
+
+    void setEncoding(String encoding);
+
+    Map<String, String> getResponseCookie();
+
+    Map<String, String> getResponseHeaders();
 
 }
