@@ -1570,7 +1570,7 @@ public class BasicWsApi {
 				long start = System.currentTimeMillis();
 
 				try {
-					HTTPAgent agent = requestBuilder.buildGetDetailScoreInfo(uid, tkt, appId);
+					HTTPAgent agent = requestBuilder.buildGetExchangeRate(uid, tkt, appId);
 					agent.execute();
 					millis = System.currentTimeMillis() - start;
 
