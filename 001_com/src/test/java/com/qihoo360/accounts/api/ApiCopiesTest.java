@@ -1,0 +1,136 @@
+package com.qihoo360.accounts.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.qihoo360.accounts.api.auth.DownSmsRegister;
+import com.qihoo360.accounts.api.auth.Login;
+import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
+import com.qihoo360.accounts.api.auth.i.ILoginListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.UserCenterRegister;
+import com.qihoo360.accounts.api.http.IHttpPostHelper;
+import com.qihoo360.accounts.api.http.p.SyncStringPostRequestWrapper;
+
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.util.ArrayDeque;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServer;
+
+/** What 001's copies of the api classes add over 003's, against the account API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiCopiesTest {
+
+    private static StubServer server;
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ClientAuthKey key =
+            new ClientAuthKey(StubServer.FROM, StubServer.SIGN_KEY, StubServer.CRYPT_KEY);
+    private final ArrayDeque<Object[]> calls = new ArrayDeque<Object[]>();
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtStub() {
+        CoreConstant.TEST_PROTOCOL = "http";
+        CoreConstant.TEST_HOST = StubServer.HOST;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T listener(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    calls.add(new Object[] {method.getName(), args});
+                    return null;
+                });
+    }
+
+    private Object[] await(String callback) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (calls.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Object[] call = calls.poll();
+        assertEquals(callback, call != null ? call[0] : null);
+        return (Object[]) call[1];
+    }
+
+    @Test
+    public void loginThroughAnotherClientNeedsDynamicPassword() throws Exception {
+        String mobile = "13900000001";
+        DownSmsRegister reg = new DownSmsRegister(ctx, key, listener(IDownSmsRegListener.class));
+        reg.requestRegisterSms(mobile, "secret1");
+        await("onSMSRequestSuccess");
+        Matcher code = Pattern.compile("\\d{6}").matcher(server.lastSms(mobile));
+        code.find();
+        reg.register(code.group());
+        await("onRegSuccess");
+
+        server.addClient("mpc_other", "other-sign-key", "other8ky");
+        new Login(ctx, new ClientAuthKey("mpc_other", "other-sign-key", "other8ky"),
+                Looper.getMainLooper(), listener(ILoginListener.class))
+                .login(mobile, "secret1", null, null);
+        assertEquals(155000, await("onLoginNeedDynaminPwd")[0]);
+    }
+
+    @Test
+    public void syncRequestRetriesOnceWhenTheServerCantDecrypt() throws Exception {
+        final UserCenterRegister reg = new UserCenterRegister(ctx, key, null);
+        reg.setEmail("retry@example.com", "secret1", false, "");
+        final int[] sent = {0};
+        IHttpPostHelper helper = new IHttpPostHelper() {
+            public URI getUri() {
+                return reg.getUri();
+            }
+
+            public List<NameValuePair> getCryptedParams() {
+                List<NameValuePair> params = reg.getCryptedParams();
+                if (sent[0]++ == 0) {
+                    // the first copy reaches the server garbled
+                    params.set(1, new BasicNameValuePair("data", "garbled"));
+                }
+                return params;
+            }
+
+            public String getCookie(Map<String, String> params) {
+                return reg.getCookie(params);
+            }
+
+            public String deCryptResult(String result) {
+                return reg.deCryptResult(result);
+            }
+        };
+        String reply = new SyncStringPostRequestWrapper(ctx, helper).requestString();
+        assertEquals(2, sent[0]);
+        assertEquals(0, new JSONObject(reply).getInt("errno"));
+    }
+}
