@@ -1025,7 +1025,8 @@ public class QihooAccountManager {
                 if (account.compareIfNeedUpdate(acc)) {
                     try{
                         attachAccount(acc);
-                        detachAccount(acc);
+                        if (!account.mOwned)
+                            detachAccount(acc);
                     }
                     catch(RuntimeException e){
                         
