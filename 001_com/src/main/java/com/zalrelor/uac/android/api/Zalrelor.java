@@ -234,7 +234,7 @@ public class Zalrelor {
 			public void rundo() {
 				try {
 					Bundle params = Zalrelor.this.putParameter(input, "appId", appId);
-					KVUtils.put(input, "sso", false);
+					KVUtils.put(params, "sso", false);
 					KVUtils.put(params, "uacbrand", uacbrand);
 					Zalrelor.this.mQikuAuth.login(mActivity, params, future);
 				} catch(Throwable e) {
@@ -260,10 +260,10 @@ public class Zalrelor {
 			public void rundo() {
 				try {
 					Bundle params = Zalrelor.this.putParameter(input, "appId", appId);
-					KVUtils.put(input, "sso", false);
+					KVUtils.put(params, "sso", false);
 					KVUtils.put(params, "uacbrand", uacbrand);
-					KVUtils.put(input, "loginType", "new");
-					KVUtils.put(input, "responseType", "code");
+					KVUtils.put(params, "loginType", "new");
+					KVUtils.put(params, "responseType", "code");
 					Zalrelor.this.mQikuAuth.login(mActivity, params, future);
 				} catch(Throwable e) {
 					LOG.e(TAG, prefix + " loginNew failed(Throwable)", e);

@@ -319,7 +319,7 @@ public class FloatWindowSmallView extends LinearLayout {
 			@Override
 			public void rundo() {
 				try {
-					resolver.getLocalAccountInfo(mActivity, input, new ResultFutureHandler<Bundle>(null, null, null) {
+					resolver.getLocalAccountInfo(mActivity, input, new ResultFutureHandler(null, null, null) {
 								@Override
 								public void onResult(Bundle result) {
 									if (result != null) {

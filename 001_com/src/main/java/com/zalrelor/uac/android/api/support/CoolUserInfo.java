@@ -223,9 +223,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		Uri.Builder ub = getBuilder(method);
 		String reqb = "";
 		try {
-			// The whole JSON text, keys and values alike, is lower-cased, so mixed-case values
-			// such as tokens reach the server changed.
-			reqb = KVUtils.bundle2JSON(input).toLowerCase();
+			reqb = KVUtils.bundle2JSON(input);
 		} catch (JSONException e) {
 			LOG.e(TAG, "buildDoGetHttp [method : "+method+"] JSONException ",e);
 		}catch(Throwable t){
