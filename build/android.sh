@@ -5,6 +5,9 @@
 set -euo pipefail
 name=$1
 framework=$2
+# further arguments: asset folders of the parts this one packages (an app's APK carries the assets
+# of the libraries it uses)
+libassets=("${@:3}")
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p target
 
@@ -17,8 +20,9 @@ fi
 
 [ -f src/main/AndroidManifest.xml ] || exit 0
 assets=()
-if [ -d src/main/assets ] || [ -d src/main/layout ]; then
+if [ -d src/main/assets ] || [ -d src/main/layout ] || [ ${#libassets[@]} -gt 0 ]; then
   rm -rf target/assets && mkdir -p target/assets
+  for dir in "${libassets[@]}"; do cp -r "$dir"/. target/assets/; done
   [ -d src/main/assets ] && cp -r src/main/assets/. target/assets/
   if [ -d src/main/layout ]; then
     rm -rf target/layouts && mkdir -p target/layouts/res/layout

@@ -22,6 +22,11 @@ public class ExampleRun {
             case "logout":
                 logout(activity);
                 break;
+            case "sso-on":
+                // a phone that has the system SSO service: its stand-in installed as that system app
+                stubs.SSOService.install(org.robolectric.RuntimeEnvironment.getApplication());
+                sso(activity);
+                break;
             case "sso":
                 sso(activity);
                 break;
@@ -30,6 +35,13 @@ public class ExampleRun {
                 break;
             case "userinfo":
                 userinfo(activity, args);
+                break;
+            case "gameassist":
+                gameassist(activity, args);
+                break;
+            case "login":
+            case "loginNew":
+                login(activity, args);
                 break;
             default:
                 activity.show("unknown command: " + args[0]);
@@ -144,11 +156,26 @@ public class ExampleRun {
         activity.show("after logout, ticket: " + (null == ticket ? "none" : ticket.getString("username")));
     }
 
-    /** sso: whether the SDK signs in through the phone's SSO service. */
-    private void sso(ExampleActivity activity) {
-        com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
+    /**
+     * sso: whether the SDK signs in through the phone's SSO service; sso-on asks it on a phone that
+     * has that service.
+     */
+    private void sso(final ExampleActivity activity) throws Exception {
+        final com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
         if (null != zalrelor) {
-            activity.show("isSSOEnabled: " + zalrelor.isSSOEnabled(activity, new android.os.Bundle()));
+            // asked from a worker thread, as an app asks it: on the main thread the SDK won't wait
+            // for the service and says false until the binding is there
+            java.util.concurrent.FutureTask<Boolean> enabled = new java.util.concurrent.FutureTask<Boolean>(
+                    new java.util.concurrent.Callable<Boolean>() {
+                        public Boolean call() {
+                            return zalrelor.isSSOEnabled(activity, new android.os.Bundle());
+                        }
+                    });
+            new Thread(enabled).start();
+            while (!enabled.isDone()) {
+                idleMainLooper();
+            }
+            activity.show("isSSOEnabled: " + enabled.get());
         }
     }
 
@@ -165,6 +192,97 @@ public class ExampleRun {
 
     private static String error(com.zalrelor.uac.android.api.ErrInfo error) {
         return "error " + error.getError() + " " + error.getMessage();
+    }
+
+    /**
+     * login|loginNew &lt;account&gt; &lt;password&gt; [token|code|360token]: Zalrelor.login (for a
+     * token by default) or loginNew (for a code); fills the SDK's LoginActivity and presses its
+     * button as a user would, allows on the consent screen when it shows, and shows the result.
+     */
+    private void login(ExampleActivity activity, String[] args) throws java.io.IOException {
+        if (args.length < 3) {
+            activity.show("usage: " + args[0] + " <account> <password> [token|code|360token]");
+            return;
+        }
+        startStandIn(args[1], args[2]);
+        com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
+        if (null == zalrelor) {
+            return;
+        }
+        final java.util.concurrent.atomic.AtomicReference<String> outcome =
+                new java.util.concurrent.atomic.AtomicReference<String>();
+        com.zalrelor.uac.android.api.OnResultListener listener =
+                new com.zalrelor.uac.android.api.OnResultListener() {
+                    public void onResult(android.os.Bundle result) {
+                        outcome.set("result " + com.zalrelor.uac.android.common.util.KVUtils.toString(result));
+                    }
+
+                    public void onCancel() {
+                        outcome.set("cancel");
+                    }
+
+                    public void onError(com.zalrelor.uac.android.api.ErrInfo errInfo) {
+                        outcome.set(error(errInfo));
+                    }
+                };
+        android.os.Bundle input = new android.os.Bundle();
+        if ("login".equals(args[0])) {
+            input.putString("responseType", args.length > 3 ? args[3] : "token");
+            zalrelor.login(activity, input, null, listener);
+        } else {
+            zalrelor.loginNew(activity, input, null, listener);
+        }
+        android.app.Activity screen = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (null == outcome.get() && System.currentTimeMillis() < end) {
+            idleMainLooper();
+            android.content.Intent intent =
+                    org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (null == intent) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            if (name.equals(com.zalrelor.uac.android.api.view.LoginActivity.class.getName())) {
+                screen = Robolectric.buildActivity(
+                        com.zalrelor.uac.android.api.view.LoginActivity.class, intent).setup().get();
+                ((android.widget.TextView) find(screen, com.zalrelor.uac.android.api.view.LoginActivity.TAG_ACCOUNT))
+                        .setText(args[1]);
+                ((android.widget.TextView) find(screen, com.zalrelor.uac.android.api.view.LoginActivity.TAG_PASSWORD))
+                        .setText(args[2]);
+                find(screen, com.zalrelor.uac.android.api.view.LoginActivity.TAG_LOGIN).performClick();
+                activity.show("LoginActivity: log in as " + args[1]);
+            } else if (name.equals(com.zalrelor.uac.android.api.view.OAuth2Activity.class.getName())) {
+                screen = Robolectric.buildActivity(
+                        com.zalrelor.uac.android.api.view.OAuth2Activity.class, intent).setup().get();
+                find(screen, com.zalrelor.uac.android.api.view.OAuth2Activity.TAG_ALLOW).performClick();
+                activity.show("OAuth2Activity: allow");
+            }
+        }
+        if (null == outcome.get() && screen instanceof com.zalrelor.uac.android.api.view.LoginActivity) {
+            // a failed try leaves the login screen open with its prompt
+            activity.show("LoginActivity shows: " + ((android.widget.TextView) find(screen,
+                    com.zalrelor.uac.android.api.view.LoginActivity.TAG_PROMPT)).getText());
+        }
+        activity.show(args[0] + ": " + outcome.get());
+    }
+
+    private static android.view.View find(android.app.Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /**
+     * Starts the stand-in in this process, with the user in it, when nothing answers on port 80
+     * (the stand-in has no register path for an account of one's choosing).
+     */
+    private static void startStandIn(String account, String password) throws java.io.IOException {
+        try (java.net.Socket socket = new java.net.Socket(stubs.StubServer.HOST, stubs.StubServer.PORT)) {
+            return;
+        } catch (java.io.IOException e) {
+            // nothing answers: start one here
+        }
+        stubs.StubServer server = new stubs.StubServer();
+        server.start();
+        server.webService().addUser(account, password);
     }
 
     /** score &lt;openId&gt; &lt;accessToken&gt;: the three ScoreInfo calls. */
@@ -270,6 +388,119 @@ public class ExampleRun {
         String await() throws InterruptedException {
             done.await(10, java.util.concurrent.TimeUnit.SECONDS);
             return line;
+        }
+    }
+
+    /**
+     * gameassist [&lt;phone&gt; [&lt;nickname&gt;]]: starts the stand-in with that user, logs in (the
+     * app's ticket stored as the SDK's login4app stores it), opens the game assist over this
+     * activity, taps its floating window, takes the info entry and shows what they show.
+     */
+    private void gameassist(ExampleActivity activity, String[] args) throws Exception {
+        String phone = args.length > 1 ? args[1] : "13800000001";
+        String nickname = args.length > 2 ? args[2] : "Player";
+        String appId = stubs.WebService.APP_ID;
+        System.setProperty(com.zalrelor.uac.android.common.http.Host.STANDIN_PROPERTY, "true");
+        stubs.StubServer server = new stubs.StubServer();
+        try {
+            server.start();
+        } catch (java.io.IOException e) {
+            activity.show("the stand-in can't start here (is one running on port 80?): " + e);
+            return;
+        }
+        try {
+            server.webService().addUser(phone, "secret1");
+            com.zalrelor.uac.android.common.ws.WsApi api =
+                    com.zalrelor.uac.android.common.ws.WsApi.get(activity, null, null);
+            final java.util.concurrent.BlockingQueue<Object[]> replies =
+                    new java.util.concurrent.LinkedBlockingQueue<Object[]>();
+            api.login(phone, "secret1", appId, (rcode, uid, rtkt) -> replies.add(new Object[] {rcode, uid, rtkt}));
+            Object[] login = replies.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            api.login4app((String) login[1], (String) login[2], appId, (rcode, tkt) -> replies.add(new Object[] {rcode, tkt}));
+            String tkt = (String) replies.poll(10, java.util.concurrent.TimeUnit.SECONDS)[1];
+            api.updateUserItem((String) login[1], tkt, "nickname", nickname, appId, rcode -> replies.add(new Object[] {rcode}));
+            api.updateUserItem((String) login[1], tkt, "phone", phone, appId, rcode -> replies.add(new Object[] {rcode}));
+            replies.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            replies.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            com.zalrelor.uac.android.api.provider.LocalComplexProvider.get(activity).putTKT(appId,
+                    new com.zalrelor.uac.android.common.provider.TKTEntity((String) login[1], tkt, phone,
+                            "qiku", phone, "", "", ""));
+            activity.show("logged in: " + phone + " uid " + login[1]);
+
+            com.zalrelor.uac.android.gameassistplug.GameAssistApi assist =
+                    (com.zalrelor.uac.android.gameassistplug.GameAssistApi)
+                            com.zalrelor.uac.android.api.Zalrelor.get(activity, appId).getGameAssistApi(activity);
+            android.view.View small = floatWindow(activity,
+                    com.zalrelor.uac.android.gameassistplug.FloatWindowSmallView.class);
+            android.view.WindowManager.LayoutParams params =
+                    (android.view.WindowManager.LayoutParams) small.getLayoutParams();
+            activity.show("small window: " + params.width + "x" + params.height + " at " + params.x + ","
+                    + params.y + " over the app's window: " + (params.token == activity.getWindow().getDecorView().getWindowToken()));
+
+            // a tap on it opens the big window with its entries
+            tap(small);
+            android.view.ViewGroup big = (android.view.ViewGroup) floatWindow(activity,
+                    com.zalrelor.uac.android.gameassistplug.FloatWindowBigView.class);
+            StringBuilder entries = new StringBuilder();
+            for (String entry : new String[] {"forum", "info", "message", "pay", "gift"}) {
+                if (big.findViewWithTag("uac_float_big_" + entry + "_ly").getVisibility() == android.view.View.VISIBLE) {
+                    entries.append(" ").append(((android.widget.TextView) big.findViewWithTag(
+                            "uac_float_big_" + entry + "_tv")).getText());
+                }
+            }
+            activity.show("big window:" + entries);
+
+            // the info entry, once the window has read the account, starts the info page
+            android.content.Intent info = null;
+            long end = System.currentTimeMillis() + 10000;
+            while (null == info && System.currentTimeMillis() < end) {
+                big.findViewWithTag("uac_float_big_info_ly").performClick();
+                idleMainLooper();
+                info = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            android.app.Activity page = org.robolectric.Robolectric.buildActivity(
+                    com.zalrelor.uac.android.gameassistplug.GameAssistContentActivity.class, info).setup().get();
+            android.view.View root = page.getWindow().getDecorView();
+            android.widget.TextView name = root.findViewWithTag("uac_gameassist_info_username");
+            end = System.currentTimeMillis() + 10000;
+            while (!nickname.contentEquals(name.getText()) && System.currentTimeMillis() < end) {
+                idleMainLooper();
+            }
+            activity.show("info page:");
+            for (String tag : new String[] {"uac_gameassist_info_tv", "uac_gameassist_info_username",
+                    "uac_gameassist_account_tip", "uac_gameassist_info_phone", "uac_gameassist_info_phone_tip",
+                    "uac_gameassist_pwd_tip", "uac_gameassist_info_pwd_tip", "uac_gameassist_info_pwd_url",
+                    "uac_gameassist_info_switch_user"}) {
+                activity.show("  " + ((android.widget.TextView) root.findViewWithTag(tag)).getText().toString().trim());
+            }
+            assist.onPause();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The floating window of that type the app shows, or null. */
+    private static android.view.View floatWindow(ExampleActivity activity, Class<?> type) {
+        idleMainLooper();
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager = org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (android.view.View view : windowManager.getViews()) {
+            if (type.isInstance(view)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up in the middle of the view. */
+    private static void tap(android.view.View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 }

@@ -114,11 +114,11 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * The int is a prompt code, not an Android resource id; PromptResource maps it to a string key
-	 * first.
+	 * The int is a prompt code, not an Android resource id; PromptResource maps it to the prompt
+	 * text, which is shown as it is.
 	 */
 	public void showLongToast(final int promptId) {
-		showToast(PromptResource.getResId(promptId), Toast.LENGTH_LONG);
+		ToastHelper.getInstance().shortOrLongToast(getActivity(), PromptResource.getResId(promptId), Toast.LENGTH_LONG);
 	}
 
 	/**
