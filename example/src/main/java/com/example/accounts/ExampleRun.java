@@ -20,7 +20,7 @@ public class ExampleRun {
                 accounts(activity, args);
                 break;
             case "logout":
-                logout(activity);
+                logout(activity, args);
                 break;
             case "sso-on":
                 // a phone that has the system SSO service: its stand-in installed as that system app
@@ -137,12 +137,12 @@ public class ExampleRun {
     }
 
     /**
-     * logout: ends the app's ticket. The SDK calls nothing back, so the stored ticket is shown
-     * before and after.
+     * logout &lt;account&gt; &lt;password&gt;: logs in, then ends the app's ticket. The SDK calls nothing
+     * back, so the stored ticket is shown before and after.
      */
-    private void logout(ExampleActivity activity) throws InterruptedException {
+    private void logout(ExampleActivity activity, String[] args) throws Exception {
         com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
-        if (null == zalrelor) {
+        if (null == zalrelor || null == login(activity, "logout", args)) {
             return;
         }
         android.os.Bundle ticket = ticket(activity);
@@ -179,15 +179,23 @@ public class ExampleRun {
         }
     }
 
-    /** The openId and accessToken given on the command line, with the appId. */
-    private static android.os.Bundle tokenParams(String[] args) {
+    /** The openId and accessToken of a login's result, with the appId. */
+    private static android.os.Bundle tokenParams(android.os.Bundle token) {
         android.os.Bundle params = new android.os.Bundle();
         params.putString("appId", APPID);
-        if (args.length >= 3) {
-            params.putString("openId", args[1]);
-            params.putString("accessToken", args[2]);
-        }
+        params.putString("openId", token.getString("openId"));
+        params.putString("accessToken", token.getString("accessToken"));
         return params;
+    }
+
+    /** Logs in with the account and password of a command for a token; null when it failed. */
+    private android.os.Bundle login(ExampleActivity activity, String command, String[] args)
+            throws java.io.IOException {
+        if (args.length < 3) {
+            activity.show("usage: " + command + " <account> <password> ...");
+            return null;
+        }
+        return login(activity, new String[] {"login", args[1], args[2], "token"});
     }
 
     private static String error(com.zalrelor.uac.android.api.ErrInfo error) {
@@ -199,21 +207,23 @@ public class ExampleRun {
      * token by default) or loginNew (for a code); fills the SDK's LoginActivity and presses its
      * button as a user would, allows on the consent screen when it shows, and shows the result.
      */
-    private void login(ExampleActivity activity, String[] args) throws java.io.IOException {
+    private android.os.Bundle login(ExampleActivity activity, String[] args) throws java.io.IOException {
         if (args.length < 3) {
             activity.show("usage: " + args[0] + " <account> <password> [token|code|360token]");
-            return;
+            return null;
         }
         startStandIn(args[1], args[2]);
         com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
         if (null == zalrelor) {
-            return;
+            return null;
         }
         final java.util.concurrent.atomic.AtomicReference<String> outcome =
                 new java.util.concurrent.atomic.AtomicReference<String>();
+        final android.os.Bundle[] bundle = new android.os.Bundle[1];
         com.zalrelor.uac.android.api.OnResultListener listener =
                 new com.zalrelor.uac.android.api.OnResultListener() {
                     public void onResult(android.os.Bundle result) {
+                        bundle[0] = result;
                         outcome.set("result " + com.zalrelor.uac.android.common.util.KVUtils.toString(result));
                     }
 
@@ -264,6 +274,7 @@ public class ExampleRun {
                     com.zalrelor.uac.android.api.view.LoginActivity.TAG_PROMPT)).getText());
         }
         activity.show(args[0] + ": " + outcome.get());
+        return bundle[0];
     }
 
     private static android.view.View find(android.app.Activity activity, String tag) {
@@ -285,16 +296,17 @@ public class ExampleRun {
         server.webService().addUser(account, password);
     }
 
-    /** score &lt;openId&gt; &lt;accessToken&gt;: the three ScoreInfo calls. */
-    private void score(ExampleActivity activity, String[] args) throws InterruptedException {
+    /** score &lt;account&gt; &lt;password&gt;: logs in for a token, then the three ScoreInfo calls. */
+    private void score(ExampleActivity activity, String[] args) throws Exception {
         com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
-        if (null == zalrelor) {
+        android.os.Bundle token = null == zalrelor ? null : login(activity, "score", args);
+        if (null == token) {
             return;
         }
         com.zalrelor.uac.android.api.support.ScoreInfo info = zalrelor.getScoreInfo();
         final String[] lines = new String[3];
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(3);
-        info.getTotalScore(tokenParams(args),
+        info.getTotalScore(tokenParams(token),
                 new com.zalrelor.uac.android.api.support.ScoreInfo.OnTotalScoreListener() {
                     public void onResult(int totalScore) {
                         lines[0] = "total score: " + totalScore;
@@ -306,7 +318,7 @@ public class ExampleRun {
                         done.countDown();
                     }
                 });
-        info.getDetailScoreInfo(tokenParams(args),
+        info.getDetailScoreInfo(tokenParams(token),
                 new com.zalrelor.uac.android.api.support.ScoreInfo.OnDetailScoreInfoListener() {
                     public void onResult(int totalScore, int exchangedScore, int exchangableScore) {
                         lines[1] = "detail score: total " + totalScore + ", exchanged " + exchangedScore
@@ -319,7 +331,7 @@ public class ExampleRun {
                         done.countDown();
                     }
                 });
-        info.getExchangeRate(tokenParams(args),
+        info.getExchangeRate(tokenParams(token),
                 new com.zalrelor.uac.android.api.support.ScoreInfo.OnExchangeRateListener() {
                     public void onResult(int exchangeRate) {
                         lines[2] = "exchange rate: " + exchangeRate;
@@ -338,23 +350,24 @@ public class ExampleRun {
     }
 
     /**
-     * userinfo &lt;openId&gt; &lt;accessToken&gt; [&lt;nickname&gt;]: basic and detail user info, and the
-     * nickname change when a nickname is given.
+     * userinfo &lt;account&gt; &lt;password&gt; [&lt;nickname&gt;]: logs in for a token, then basic and
+     * detail user info, and the nickname change when a nickname is given.
      */
-    private void userinfo(ExampleActivity activity, String[] args) throws InterruptedException {
+    private void userinfo(ExampleActivity activity, String[] args) throws Exception {
         com.zalrelor.uac.android.api.Zalrelor zalrelor = zalrelor(activity);
-        if (null == zalrelor) {
+        android.os.Bundle token = null == zalrelor ? null : login(activity, "userinfo", args);
+        if (null == token) {
             return;
         }
         com.zalrelor.uac.android.api.support.UserInfo info = zalrelor.getUserInfo();
         UserInfoLine basic = new UserInfoLine("basic");
-        info.getBasicUserInfo(tokenParams(args), basic);
+        info.getBasicUserInfo(tokenParams(token), basic);
         activity.show(basic.await());
         UserInfoLine detail = new UserInfoLine("detail");
-        info.getDetailUserInfo(tokenParams(args), detail);
+        info.getDetailUserInfo(tokenParams(token), detail);
         activity.show(detail.await());
         if (args.length >= 4) {
-            android.os.Bundle params = tokenParams(args);
+            android.os.Bundle params = tokenParams(token);
             params.putString("changetype", "nickname");
             params.putString("nickname", args[3]);
             UserInfoLine change = new UserInfoLine("change nickname");
