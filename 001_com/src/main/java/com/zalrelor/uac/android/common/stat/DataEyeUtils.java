@@ -8,13 +8,13 @@ import java.lang.reflect.Method;
  */
 public class DataEyeUtils {
 
-    /**
-     * Calls the static className.methodName(t1, t2) with (a1, a2) and returns its result.
-     */
-    public static Object report2Param(String className, String methodName, Class<?> t1, Object a1,
-            Class<?> t2, Object a2) throws Exception {
-        Class<?> clazz = Class.forName(className);
-        Method method = clazz.getMethod(methodName, t1, t2);
-        return method.invoke(null, a1, a2);
-    }
+	/**
+	 * Calls the static className.methodName(t1, t2) with (a1, a2) and returns its result.
+	 */
+	public static Object report2Param(String className, String methodName, Class<?> t1, Object a1,
+			Class<?> t2, Object a2) throws Exception {
+		Class<?> clazz = Class.forName(className);
+		Method method = clazz.getMethod(methodName, t1, t2);
+		return method.invoke(null, a1, a2);
+	}
 }

@@ -17,18 +17,18 @@ import com.zalrelor.uac.android.gameassistplug.GameAssistContant;
  */
 public class GameAssistWebFragement extends BaseGameAssistFragment {
 
-    private WebView mWebView;
+	private WebView mWebView;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        mWebView = new WebView(mContext);
-        mWebView.setWebViewClient(new WebViewClient());
-        String url = KVUtils.get(mBundle, type == GameAssistContant.GAMEASSIST_TYPE_FORUM
-                ? GameAssistContant.KEY_FORUM_URL : GameAssistContant.KEY_MESSAGE_URL);
-        if (!TextUtils.isEmpty(url)) {
-            mWebView.loadUrl(url);
-        }
-        return mWebView;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		mWebView = new WebView(mContext);
+		mWebView.setWebViewClient(new WebViewClient());
+		String url = KVUtils.get(mBundle, type == GameAssistContant.GAMEASSIST_TYPE_FORUM
+				? GameAssistContant.KEY_FORUM_URL : GameAssistContant.KEY_MESSAGE_URL);
+		if (!TextUtils.isEmpty(url)) {
+			mWebView.loadUrl(url);
+		}
+		return mWebView;
+	}
 }
