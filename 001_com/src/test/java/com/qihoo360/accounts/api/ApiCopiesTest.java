@@ -10,6 +10,7 @@ import com.qihoo360.accounts.api.auth.DownSmsRegister;
 import com.qihoo360.accounts.api.auth.Login;
 import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
 import com.qihoo360.accounts.api.auth.i.ILoginListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.UserCenterRegister;
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
@@ -85,7 +86,7 @@ public class ApiCopiesTest {
     }
 
     @Test
-    public void loginThroughAnotherClientNeedsDynamicPassword() throws Exception {
+    public void loginNeedsDynamicPasswordOnlyThroughAnotherClient() throws Exception {
         String mobile = "13900000001";
         DownSmsRegister reg = new DownSmsRegister(ctx, key, listener(IDownSmsRegListener.class));
         reg.requestRegisterSms(mobile, "secret1");
@@ -100,6 +101,11 @@ public class ApiCopiesTest {
                 Looper.getMainLooper(), listener(ILoginListener.class))
                 .login(mobile, "secret1", null, null);
         assertEquals(155000, await("onLoginNeedDynaminPwd")[0]);
+
+        new Login(ctx, key, Looper.getMainLooper(), listener(ILoginListener.class))
+                .login(mobile, "secret1", null, null);
+        UserTokenInfo info = (UserTokenInfo) await("onLoginSuccess")[0];
+        assertEquals(mobile, info.toQihooAccount().mAccount);
     }
 
     @Test

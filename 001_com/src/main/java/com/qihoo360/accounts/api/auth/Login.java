@@ -290,6 +290,7 @@ public class Login {
 
     private final void handleLoginResult(String username, LoginInfo user) {
         UserTokenInfo info = new UserTokenInfo();
+        info.u = username;
         info.qid = user.user.qid;
         info.mUsername = user.user.username;
         info.mLoginEmail = user.user.loginemail;
