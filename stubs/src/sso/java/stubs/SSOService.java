@@ -91,6 +91,7 @@ public class SSOService extends Service {
      * Installs the stand-in as that system app, the way a phone that has it would be: the package
      * PACKAGE with this service answering ACTION, and a bind of that intent reaching a running
      * instance. (Robolectric creates a bound service by itself only inside the app's own package.)
+     * The phone's system account, empty, comes with it: SystemAccountProvider.
      */
     public static void install(Application app) throws Exception {
         Intent intent = new Intent(ACTION).setPackage(PACKAGE);
@@ -106,5 +107,6 @@ public class SSOService extends Service {
         SSOService service = Robolectric.setupService(SSOService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component,
                 service.onBind(intent));
+        SystemAccountProvider.install();
     }
 }

@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.api.invoker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,13 @@ import android.os.RemoteException;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.Zalrelor;
+import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
+import com.zalrelor.uac.android.api.provider.QikuSystemProvider;
 import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 import com.zalrelor.uac.android.common.http.Host;
+import com.zalrelor.uac.android.common.provider.RTKTEntity;
+import com.zalrelor.uac.android.common.ws.WsApi;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.SSOService;
+import stubs.StubServer;
 import stubs.WebService;
 
 /**
@@ -129,6 +135,51 @@ public class SSOTest {
             }
         }
         assertEquals(2, viaService);
+    }
+
+    @Test
+    public void theSystemAccountSignsTheAppInWithoutLoginActivity() throws Exception {
+        StubServer server = new StubServer();
+        server.start();
+        try {
+            SSOService.install(ctx);
+            server.webService().addUser("erin", "secret");
+            BlockingQueue<String[]> login = new LinkedBlockingQueue<String[]>();
+            WsApi.get(ctx, null, null).login("erin", "secret", APP,
+                    (rcode, uid, rtkt) -> login.add(new String[] {uid, rtkt}));
+            String[] system = login.poll(10, TimeUnit.SECONDS);
+            // stored as the phone's account app stores it
+            QikuSystemProvider.get(ctx).putRTKT(
+                    new RTKTEntity("erin", "secret", system[0], system[1], "qiku", "erin", "", "", ""));
+
+            final TKTResolver resolver = TKTResolver.get(ctx);
+            final Bundle local = new Bundle();
+            local.putString("appId", APP);
+            local.putBoolean("sso", false);
+            final Bundle input = new Bundle();
+            input.putString("appId", APP);
+            for (final Bundle in : new Bundle[] {local, input}) {
+                offMain(new Callable<Object>() {
+                    public Object call() {
+                        resolver.getDefaultAccount(ctx, in, listener);
+                        return null;
+                    }
+                });
+                assertEquals(system[0], ((Bundle) next()).getString("uid"));
+            }
+            offMain(new Callable<Object>() {
+                public Object call() {
+                    resolver.relogin(ctx, input, listener);
+                    return null;
+                }
+            });
+            Bundle ticket = (Bundle) next();
+            assertEquals(system[0], ticket.getString("uid"));
+            assertEquals(LocalComplexProvider.get(ctx).getTKT(APP).getTKT(), ticket.getString("tkt"));
+            assertNull(shadowOf(ctx).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
