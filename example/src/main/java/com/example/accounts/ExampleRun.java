@@ -207,10 +207,10 @@ public class ExampleRun {
             // asked from a worker thread, as an app asks it: on the main thread the SDK won't wait
             // for the service and says false until the binding is there
             FutureTask<Boolean> enabled = new FutureTask<Boolean>(new Callable<Boolean>() {
-                        public Boolean call() {
-                            return zalrelor.isSSOEnabled(activity, new Bundle());
-                        }
-                    });
+                public Boolean call() {
+                    return zalrelor.isSSOEnabled(activity, new Bundle());
+                }
+            });
             new Thread(enabled).start();
             while (!enabled.isDone()) {
                 idleMainLooper();
@@ -260,19 +260,19 @@ public class ExampleRun {
         final AtomicReference<String> outcome = new AtomicReference<String>();
         final Bundle[] bundle = new Bundle[1];
         OnResultListener listener = new OnResultListener() {
-                    public void onResult(Bundle result) {
-                        bundle[0] = result;
-                        outcome.set("result " + KVUtils.toString(result));
-                    }
+            public void onResult(Bundle result) {
+                bundle[0] = result;
+                outcome.set("result " + KVUtils.toString(result));
+            }
 
-                    public void onCancel() {
-                        outcome.set("cancel");
-                    }
+            public void onCancel() {
+                outcome.set("cancel");
+            }
 
-                    public void onError(ErrInfo errInfo) {
-                        outcome.set(error(errInfo));
-                    }
-                };
+            public void onError(ErrInfo errInfo) {
+                outcome.set(error(errInfo));
+            }
+        };
         Bundle input = new Bundle();
         if ("login".equals(args[0])) {
             input.putString("responseType", args.length > 3 ? args[3] : "token");
@@ -291,10 +291,8 @@ public class ExampleRun {
             String name = intent.getComponent().getClassName();
             if (name.equals(LoginActivity.class.getName())) {
                 screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-                ((TextView) find(screen, LoginActivity.TAG_ACCOUNT))
-                        .setText(args[1]);
-                ((TextView) find(screen, LoginActivity.TAG_PASSWORD))
-                        .setText(args[2]);
+                ((TextView) find(screen, LoginActivity.TAG_ACCOUNT)).setText(args[1]);
+                ((TextView) find(screen, LoginActivity.TAG_PASSWORD)).setText(args[2]);
                 find(screen, LoginActivity.TAG_LOGIN).performClick();
                 activity.show("LoginActivity: log in as " + args[1]);
             } else if (name.equals(OAuth2Activity.class.getName())) {
@@ -305,8 +303,8 @@ public class ExampleRun {
         }
         if (null == outcome.get() && screen instanceof LoginActivity) {
             // a failed try leaves the login screen open with its prompt
-            activity.show("LoginActivity shows: " + ((TextView) find(screen,
-                    LoginActivity.TAG_PROMPT)).getText());
+            activity.show("LoginActivity shows: "
+                    + ((TextView) find(screen, LoginActivity.TAG_PROMPT)).getText());
         }
         activity.show(args[0] + ": " + outcome.get());
         return bundle[0];
@@ -419,8 +417,7 @@ public class ExampleRun {
     }
 
     /** One UserInfo answer as a line of the screen. */
-    private static class UserInfoLine
-            implements UserInfo.OnUserInfoListener {
+    private static class UserInfoLine implements UserInfo.OnUserInfoListener {
         private final String name;
         private final CountDownLatch done = new CountDownLatch(1);
         private String line;
@@ -474,8 +471,7 @@ public class ExampleRun {
                     "change_value", phone);
 
             GameAssistApi assist = (GameAssistApi) zalrelor.getGameAssistApi(activity);
-            View small = floatWindow(activity,
-                    FloatWindowSmallView.class);
+            View small = floatWindow(activity, FloatWindowSmallView.class);
             WindowManager.LayoutParams params =
                     (WindowManager.LayoutParams) small.getLayoutParams();
             activity.show("small window: " + params.width + "x" + params.height + " at " + params.x + ","
@@ -483,8 +479,7 @@ public class ExampleRun {
 
             // a tap on it opens the big window with its entries
             tap(small);
-            ViewGroup big = (ViewGroup) floatWindow(activity,
-                    FloatWindowBigView.class);
+            ViewGroup big = (ViewGroup) floatWindow(activity, FloatWindowBigView.class);
             StringBuilder entries = new StringBuilder();
             for (String entry : new String[] {"forum", "info", "message", "pay", "gift"}) {
                 if (big.findViewWithTag("uac_float_big_" + entry + "_ly").getVisibility() == View.VISIBLE) {
@@ -502,8 +497,8 @@ public class ExampleRun {
                 idleMainLooper();
                 info = Shadows.shadowOf(activity).getNextStartedActivity();
             }
-            Activity page = Robolectric.buildActivity(
-                    GameAssistContentActivity.class, info).setup().get();
+            Activity page =
+                    Robolectric.buildActivity(GameAssistContentActivity.class, info).setup().get();
             View root = page.getWindow().getDecorView();
             TextView name = root.findViewWithTag("uac_gameassist_info_username");
             end = System.currentTimeMillis() + 10000;
