@@ -134,7 +134,7 @@ public class InputChecker {
         }
 
         // The match covers the whole trimmed text, not a substring of it.
-        if (!text.matches("[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9]+.)*([a-zA-Z0-9]+\\.)([a-zA-Z0-9]+){2,6}")) {
+        if (!text.matches("[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9]+\\.)*([a-zA-Z0-9]+\\.)[a-zA-Z0-9]{2,}")) {
             return VALUE_EMAIL_ERROR_NO_EMAIL;
         }
 

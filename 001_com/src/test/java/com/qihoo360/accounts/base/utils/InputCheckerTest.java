@@ -26,6 +26,7 @@ public class InputCheckerTest {
         assertEquals(InputChecker.VALUE_EMAIL_ERROR_NULL, InputChecker.isEmailValid(null));
         assertEquals(InputChecker.VALUE_EMAIL_ERROR_BLANKSPACE, InputChecker.isEmailValid(" "));
         assertEquals(InputChecker.VALUE_EMAIL_ERROR_NO_EMAIL, InputChecker.isEmailValid("bob@localhost"));
+        assertEquals(InputChecker.VALUE_EMAIL_ERROR_NO_EMAIL, InputChecker.isEmailValid("bob@mail!example.com"));
     }
 
     @Test
