@@ -127,6 +127,7 @@ public class QikuSystemProvider extends BasicProvider {
 			
 		} catch (Throwable e) {
 			LOG.e(TAG, "[db:" + resolver.hashCode() + "][entity："+ entity.toString() +"] put  rtkt to ContentProvider failed(Throwable)"+ e);
+			return false;
 		}
 		return true;
 	}
@@ -189,6 +190,7 @@ public class QikuSystemProvider extends BasicProvider {
 			
 		} catch (Throwable e) {
 			LOG.e(TAG, "[uid:" + uid + "][userInfo:" + userInfo +  "] putUserInfo user info failed(Throwable)" + e);
+			return false;
 		}
 		return true;
 	}

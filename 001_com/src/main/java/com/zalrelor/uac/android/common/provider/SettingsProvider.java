@@ -58,13 +58,14 @@ public class SettingsProvider extends BasicProvider {
     }
     @Override
     public boolean clearRTKT() {
+        boolean ok = false;
         try {
-            putLoginString("");
-            LOG.i(TAG, "clear rtkt ok");
+            ok = putLoginString("");
+            LOG.i(TAG, "clear rtkt " + (ok ? "ok" : "failed"));
         } catch (Throwable t){
             LOG.e(TAG, "clear rtkt failed(Throwable)", t);
         }
-        return true;
+        return ok;
     }
 
     @Override
