@@ -184,36 +184,31 @@ public class TKTEntity {
         }
         // empty values are stored as a single space
         try {
-            if (TextUtils.isEmpty(q)) q = " ";
-            if (!TextUtils.isEmpty(q)) jo.put("Q", q);
+            jo.put("Q", TextUtils.isEmpty(q) ? " " : q);
         } catch (JSONException e) {
             LOG.e(TAG, "put Q(" + q + ") failed(JSONException)", e);
         }
 
         try {
-            if (TextUtils.isEmpty(t)) t = " ";
-            if (!TextUtils.isEmpty(t)) jo.put("T", t);
+            jo.put("T", TextUtils.isEmpty(t) ? " " : t);
         } catch (JSONException e) {
             LOG.e(TAG, "put T(" + t + ") failed(JSONException)", e);
         }
 
         try {
-            if (TextUtils.isEmpty(loginsource)) loginsource = " ";
-            if (!TextUtils.isEmpty(loginsource)) jo.put("loginsource", loginsource);
+            jo.put("loginsource", TextUtils.isEmpty(loginsource) ? " " : loginsource);
         } catch (JSONException e) {
             LOG.e(TAG, "put loginsource(" + loginsource + ") failed(JSONException)", e);
         }
 
         try {
-            if (TextUtils.isEmpty(inputaccount)) inputaccount = " ";
-            if (!TextUtils.isEmpty(inputaccount)) jo.put("inputaccount", inputaccount);
+            jo.put("inputaccount", TextUtils.isEmpty(inputaccount) ? " " : inputaccount);
         } catch (JSONException e) {
             LOG.e(TAG, "put inputaccount(" + inputaccount + ") failed(JSONException)", e);
         }
 
         try {
-            if (TextUtils.isEmpty(qid)) qid = " ";
-            if (!TextUtils.isEmpty(qid)) jo.put("qid", qid);
+            jo.put("qid", TextUtils.isEmpty(qid) ? " " : qid);
         } catch (JSONException e) {
             LOG.e(TAG, "put qid(" + qid + ") failed(JSONException)", e);
         }
