@@ -207,7 +207,7 @@ public final class L10NString {
         zh_rCN_string.put("umgr_rcode_illigel_grant_type", "缺少授权类型或者授权类型非法");
         zh_rCN_string.put("umgr_rcode_code_required", "缺少验证码参数");
         zh_rCN_string.put("umgr_rcode_refresh_token_required", "缺少刷新令牌参数");
-        zh_rCN_string.put("umgr_rcode_access_token_required", "缺少刷新令牌参数");
+        zh_rCN_string.put("umgr_rcode_access_token_required", "缺少令牌参数");
         zh_rCN_string.put("umgr_rcode_appid_absent", "应用ID不存在或者应用未注册");
         zh_rCN_string.put("umgr_rcode_illigel_appkey", "应用应用校验密码非法或者不匹配");
         zh_rCN_string.put("umgr_rcode_illigel_redirect_url", "非法的回调地址");
@@ -243,7 +243,7 @@ public final class L10NString {
         zh_rCN_string.put("umgr_rcode_tm_invalid", "状态发生时间戳为空或不合法");
         zh_rCN_string.put("umgr_rcode_generate_activate_code_failure", "生成激活码失败");
         zh_rCN_string.put("umgr_rcode_nickname_present", "昵称已经存在");
-        zh_rCN_string.put("umgr_rcode_illegal_nickname", "获取绑定信息失败");
+        zh_rCN_string.put("umgr_rcode_illegal_nickname", "昵称不合法");
         zh_rCN_string.put("umgr_rcode_get_bind_info_failure", "获取绑定信息失败");
         zh_rCN_string.put("umgr_rcode_bind_phone_error", "绑定手机号时发生错误");
         zh_rCN_string.put("umgr_rcode_illegal_thirdid", "第三方应用帐号ID不合法");
@@ -616,7 +616,7 @@ public final class L10NString {
         zh_rCN_ZalreLor_string.put("umgr_rcode_illigel_grant_type", "缺少授权类型或者授权类型非法");
         zh_rCN_ZalreLor_string.put("umgr_rcode_code_required", "缺少验证码参数");
         zh_rCN_ZalreLor_string.put("umgr_rcode_refresh_token_required", "缺少刷新令牌参数");
-        zh_rCN_ZalreLor_string.put("umgr_rcode_access_token_required", "缺少刷新令牌参数");
+        zh_rCN_ZalreLor_string.put("umgr_rcode_access_token_required", "缺少令牌参数");
         zh_rCN_ZalreLor_string.put("umgr_rcode_appid_absent", "应用ID不存在或者应用未注册");
         zh_rCN_ZalreLor_string.put("umgr_rcode_illigel_appkey", "应用应用校验密码非法或者不匹配");
         zh_rCN_ZalreLor_string.put("umgr_rcode_illigel_redirect_url", "非法的回调地址");
@@ -652,7 +652,7 @@ public final class L10NString {
         zh_rCN_ZalreLor_string.put("umgr_rcode_tm_invalid", "状态发生时间戳为空或不合法");
         zh_rCN_ZalreLor_string.put("umgr_rcode_generate_activate_code_failure", "生成激活码失败");
         zh_rCN_ZalreLor_string.put("umgr_rcode_nickname_present", "昵称已经存在");
-        zh_rCN_ZalreLor_string.put("umgr_rcode_illegal_nickname", "获取绑定信息失败");
+        zh_rCN_ZalreLor_string.put("umgr_rcode_illegal_nickname", "昵称不合法");
         zh_rCN_ZalreLor_string.put("umgr_rcode_get_bind_info_failure", "获取绑定信息失败");
         zh_rCN_ZalreLor_string.put("umgr_rcode_bind_phone_error", "绑定手机号时发生错误");
         zh_rCN_ZalreLor_string.put("umgr_rcode_illegal_thirdid", "第三方应用帐号ID不合法");
