@@ -192,12 +192,13 @@ public class TKTResolver {
         return builder;
     }
     
-    private void CreateDailog(Activity mActivity , String title,String msg,String neativeStr,String positiveStr,DialogInterface.OnClickListener mNegativeClick,DialogInterface.OnClickListener mPositiveClick) {
+    private void CreateDailog(Activity mActivity , String title,String msg,String neativeStr,String positiveStr,DialogInterface.OnClickListener mNegativeClick,DialogInterface.OnClickListener mPositiveClick,DialogInterface.OnCancelListener mCancel) {
         AlertDialog.Builder builder = buildAlertDialog(mActivity);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setNegativeButton(neativeStr, mNegativeClick);
         builder.setPositiveButton(positiveStr, mPositiveClick);
+        builder.setOnCancelListener(mCancel);
         AlertDialog mAlertDialog = builder.create();
         mAlertDialog.show();
     }
@@ -266,6 +267,11 @@ public class TKTResolver {
 						 KVUtils.put(input, "loginType", "system");
 						 doLogin4app(mActivity, input, listener);
 					 } 
+			 },
+				 new DialogInterface.OnCancelListener() {
+					 public void onCancel(DialogInterface dialog) {
+						 callbackCancel(prefix, listener);
+					 }
 			 }); 
 		} catch (Exception e) {
 			LOG.e(TAG, prefix+" user choice account (Exception)", e);
@@ -386,6 +392,10 @@ public class TKTResolver {
 		if (TextUtils.equal(authenticateType, "pwd")) {
 			if (TextUtils.isEmpty(uid, account, tkt, loginsource, Q, T)) {
 				TKTEntity entity = provider.getTKT(appId);
+				if (null == entity) {
+					callbackError("authenticate", new ErrInfo(4016), listener);
+					return;
+				}
 				uid = entity.getUID();
 				account = entity.getACCOUNT();
 				tkt = entity.getTKT();
@@ -457,6 +467,7 @@ public class TKTResolver {
 						});
 			}else{
 				LOG.e(TAG, prefix + " check  password error (loginsource invalid)");
+				callbackError(prefix, new ErrInfo(4017), listener);
 			}
 			
 		} else if (TextUtils.equal(authenticateType, "accessToken")) {
@@ -498,6 +509,10 @@ public class TKTResolver {
 	
 	private void check360QT(final String appId,final String uid,final Bundle input,final Bundle result, final OnResultListener listener) {
 		TKTEntity entity = provider.getTKT(appId);
+		if (null == entity) {
+			// no ticket kept for the app: the login the caller gave
+			entity = new TKTEntity(uid, null, null, KVUtils.get(input, "loginsource"), null, KVUtils.get(input, "Q"), KVUtils.get(input, "T"), KVUtils.get(input, "qid"));
+		}
 		
 		String loginSource = entity.getLoginSource();
 		final String Q = entity.getQ();

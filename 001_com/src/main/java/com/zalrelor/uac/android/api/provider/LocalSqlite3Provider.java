@@ -279,7 +279,7 @@ public class LocalSqlite3Provider extends SQLiteOpenHelper implements Provider {
 	@Override
 	public boolean getMetaBoolean(String name, boolean defaultValue) {
 		LOG.w(TAG, "[method:getMetaBoolean] unsupported, nothing to do");
-		return true;
+		return defaultValue;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zalrelor.uac.android.api.invoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.provider.LocalComplexProvider;
+import com.zalrelor.uac.android.api.provider.LocalSqlite3Provider;
 import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.Host;
 import com.zalrelor.uac.android.common.provider.TKTEntity;
@@ -113,10 +115,16 @@ public class TKTResolverTest {
         resolver.getLocalAccountInfo(app, input(), local);
         assertEquals("u1", local.getResult().getString("openId"));
         assertEquals("13800138000", local.getResult().getString("inputaccount"));
+        // the store keeps no flags: the caller's default comes back
+        assertFalse(LocalSqlite3Provider.get(app).getMetaBoolean("flag", false));
     }
 
     @Test
     public void authenticateChecksTicketTokenOrPasswordWithTheServer() throws Exception {
+        ResultFutureHandler noTicket = new ResultFutureHandler("no tkt", null, null);
+        resolver.authenticate(app, input("authenticateType", "pwd", "password", "secret"), noTicket);
+        assertEquals(Rcode.USER_UNLOGINED, await(noTicket).getError().getError());
+
         String[] s = loggedIn("carol", "secret");
 
         ResultFutureHandler ticket = new ResultFutureHandler("tkt", null, null);
@@ -138,6 +146,11 @@ public class TKTResolverTest {
         ResultFutureHandler badPwd = new ResultFutureHandler("bad pwd", null, null);
         resolver.authenticate(app, input("authenticateType", "pwd", "password", "guess"), badPwd);
         assertEquals(Rcode.PASSWORD_MISMATCH, await(badPwd).getError().getError());
+        // the caller's ticket, none kept here
+        LocalComplexProvider.get(app).removeTKT(APP);
+        ResultFutureHandler notKept = new ResultFutureHandler("not kept", null, null);
+        resolver.authenticate(app, input("uid", s[0], "username", "carol", "tkt", s[1]), notKept);
+        assertEquals(0, await(notKept).getResult().getInt("rcode"));
     }
 
     @Test
