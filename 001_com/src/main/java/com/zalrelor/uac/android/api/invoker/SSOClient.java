@@ -140,7 +140,7 @@ public class SSOClient {
 	/**
 	 * Any failure other than the retryable DeadObjectException is reported through listener: 4015
 	 * for a dead binder on the final try, 4006 for other remote or unexpected errors. When the
-	 * connection fails (null invoker) only a log line is written and listener gets no callback.
+	 * connection fails (null invoker) listener gets the connect future's error code.
 	 */
 	public int doInvoke(final String prefix, final String method, final Bundle input, boolean throwDeadObject, final OnResultListener listener) throws Exception{
 		long start = System.currentTimeMillis(), connMillis = 0, invokeMillis = 0;
@@ -152,6 +152,7 @@ public class SSOClient {
 			
 			if(null == invoker){
 				LOG.i(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] connect failed");
+				callbackError(prefix, new ErrInfo(future.getError()), listener);
 			}else{
 				// The remote call returns before its result arrives. Results come later through
 				// the OnInvokeListener stub, so the log below marks dispatch, not completion.

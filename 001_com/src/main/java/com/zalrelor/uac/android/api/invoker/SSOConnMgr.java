@@ -141,16 +141,19 @@ public class SSOConnMgr {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			LOG.i(TAG, "on sso service disconnected ...");
-			// These fields are written without the monitor that doConnectSSO holds.
-			invoker = null;
-			isConnecting = false;
+			synchronized (SSOConnMgr.this) {
+				invoker = null;
+				isConnecting = false;
+			}
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LOG.i(TAG, "on sso service connected ...");
-			isConnecting = false;
-			onServiceConnectedCallback(service);
+			synchronized (SSOConnMgr.this) {
+				isConnecting = false;
+				onServiceConnectedCallback(service);
+			}
 		}
 
 	};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.SSOService;
@@ -153,6 +156,20 @@ public class SSOTest {
                     new RTKTEntity("erin", "secret", system[0], system[1], "qiku", "erin", "", "", ""));
 
             final TKTResolver resolver = TKTResolver.get(ctx);
+            // asked to choose, the user backs out of the account dialog
+            LocalComplexProvider.get(ctx).removeTKT(APP);
+            Bundle choice = new Bundle();
+            choice.putString("appId", APP);
+            choice.putString("loginType", "uesr");
+            resolver.login(Robolectric.buildActivity(Activity.class).setup().get(), choice, listener);
+            for (int i = 0; i < 1000 && null == ShadowAlertDialog.getLatestAlertDialog(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("cancel", next());
+
             final Bundle local = new Bundle();
             local.putString("appId", APP);
             local.putBoolean("sso", false);
@@ -207,6 +224,18 @@ public class SSOTest {
         });
         assertEquals(4015, ((ErrInfo) next()).getError());
         assertEquals(2, calls.get());
+    }
+
+    @Test
+    public void failedBindIsReported() throws Exception {
+        // a phone without the system SSO app
+        shadowOf(ctx).declareActionUnbindable(SSOService.ACTION);
+        offMain(new Callable<Object>() {
+            public Object call() throws Exception {
+                return new SSOClient(ctx).invoke("getDefaultAccount", null, listener);
+            }
+        });
+        assertEquals(4003, ((ErrInfo) next()).getError());
     }
 
     /** SSOConnMgr keeps one binding per process: this starts it afresh, as a new process does */
