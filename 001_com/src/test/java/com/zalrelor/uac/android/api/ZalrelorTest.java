@@ -126,5 +126,9 @@ public class ZalrelorTest {
         }));
         assertEquals(4017, error[0].getError());
         assertEquals("参数不合法", error[0].getMessage());
+
+        params.putString("accessToken", "t1");
+        params.putString("changetype", "unknown");
+        assertEquals(4017, info.changeUserInfo(params, null));
     }
 }

@@ -88,9 +88,9 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		}
 		else{
 			LOG.w(TAG, prefix + " Change BasicInfo" +"failed"+ "( illegal argument)");
-			// If the type is not recognised and the listener is null, this line throws
-			// NullPointerException.
-			l.onError(new ErrInfo(4017));
+			if (null != l) {
+				l.onError(new ErrInfo(4017));
+			}
 			return 4017;
 		}
 		// The value returned by the chosen doChange call, including a 4017, is dropped and 0 is
