@@ -86,12 +86,14 @@ public class ResultFutureHandler implements ResultFuture<Bundle>, OnResultListen
 
     @Override
     public void onResult(Bundle bundle) {
-        int rcode = 1;
+        int rcode = 4006;
         LOG.i(TAG, prefix + " callback result(" + bundle + ")");
         
         try {
             result = toResult(bundle);
             rcode = 0;
+        } catch(Throwable e) {
+            LOG.e(TAG, prefix + " to result failed(Throwable)", e);
         } finally {
             cancel = false;
             error = new ErrInfo(rcode);

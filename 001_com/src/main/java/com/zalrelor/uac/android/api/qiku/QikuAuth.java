@@ -246,9 +246,8 @@ public class QikuAuth {
 		} else if(TextUtils.equal(responseType, "360token")) {
 			doGetqiku360TokenImplicit(mActivity, input, entity, listener);
 		} else {
-			// An unknown or missing responseType is only logged. The listener gets no result,
-			// error or cancel, so the caller's future is never completed.
 			LOG.e(TAG, "responseType error : " + responseType);
+			callbackError("doGetTokenOrAuthCode", new ErrInfo(4017), listener);
 		}
 	}
 	
