@@ -120,7 +120,8 @@ public class LoginTest {
     public void loginNewReturnsCode() {
         open("1000000102");
         server.webService().addUser("bob", "secret");
-        zalrelor.loginNew(app, input(null), null, listener);
+        // no input of its own: loginNew's settings make the request
+        zalrelor.loginNew(app, null, null, listener);
         logIn(started(LoginActivity.class), "bob", "secret");
         view(started(OAuth2Activity.class), OAuth2Activity.TAG_ALLOW).performClick();
         assertNotNull(result().getString("code"));
