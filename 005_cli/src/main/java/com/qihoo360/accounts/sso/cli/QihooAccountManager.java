@@ -66,6 +66,7 @@ public class QihooAccountManager {
 
     private IQihooAccountManager mService;
     private boolean mBinded;
+    private volatile boolean mClosed;
     /**
      * Verified account-service hosts keyed by packageName.hashCode(). Two packages with the same
      * hash keep only the one put last. It is only set by doAuth, so it stays null until the first
@@ -76,7 +77,7 @@ public class QihooAccountManager {
      * Verified hosts that are not black-listed. lookupMasterService picks the bind target only
      * from this list.
      */
-    private List<ServiceInfo<QihooServiceDescription>> mAvailableServices;
+    private volatile List<ServiceInfo<QihooServiceDescription>> mAvailableServices;
 
     /**
      * {@hide}
@@ -163,7 +164,8 @@ public class QihooAccountManager {
      */
     public final void close() {
         // Unbinding first clears mService, so later calls see null and return false or null
-        // instead of using the closed connection.
+        // instead of using the closed connection. A bind still queued then does nothing.
+        mClosed = true;
         unbind();
         mAmMonitor.close();
         mServicesCache.close();
@@ -474,7 +476,7 @@ public class QihooAccountManager {
             List<ServiceInfo<QihooServiceDescription>> infos) {
         // Both collections are rebuilt from scratch on every auth round, so hosts that are no
         // longer installed drop out.
-        mAvailableServices = new ArrayList<ServiceInfo<QihooServiceDescription>>();
+        final List<ServiceInfo<QihooServiceDescription>> available = new ArrayList<ServiceInfo<QihooServiceDescription>>();
         mServiceInfoMap = new HashMap<Integer, ServiceInfo<QihooServiceDescription>>();
         for (int i = 0; i < infos.size(); i++) {
             final ServiceInfo<QihooServiceDescription> serverInfo = infos
@@ -488,10 +490,11 @@ public class QihooAccountManager {
             if (verified && parser.getAppPermissionInfo().hasServerPermission()) {
                 mServiceInfoMap.put(packageName.hashCode(), serverInfo);
                 if (!mBlackListMap.containsKey(packageName)) {
-                    mAvailableServices.add(serverInfo);
+                    available.add(serverInfo);
                 }
             }
         }
+        mAvailableServices = available;
     }
 
     /**
@@ -500,7 +503,7 @@ public class QihooAccountManager {
      */
     private final void bind() {
 
-        if (mBinded) {
+        if (mBinded || mClosed) {
             return;
         }
 
@@ -1021,14 +1024,15 @@ public class QihooAccountManager {
                 final QihooAccount acc = info.toQihooAccount();
                 // The service is only written to when the compare says an update is needed. Remote
                 // failures are swallowed, because this runs on a callback with no caller to report
-                // to.
+                // to. An account this app does not hold is let go in the service alone, so the
+                // host callback keeps the updated copy.
                 if (account.compareIfNeedUpdate(acc)) {
                     try{
                         attachAccount(acc);
-                        if (!account.mOwned)
-                            detachAccount(acc);
+                        if (!account.mOwned && mService != null)
+                            mService.detachAccount(acc, mContext.getPackageName(), null);
                     }
-                    catch(RuntimeException e){
+                    catch(Exception e){
                         
                     }
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -16,11 +17,13 @@ import com.qihoo360.accounts.api.auth.EmailRegister;
 import com.qihoo360.accounts.api.auth.i.IRegisterListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.base.common.DefaultLocalAccounts;
 import com.qihoo360.accounts.sso.cli.IQihooAmListener;
 import com.qihoo360.accounts.sso.cli.IQihooAmMonitorListener;
 import com.qihoo360.accounts.sso.cli.QihooAccountManager;
 import com.qihoo360.accounts.sso.cli.QihooAmMonitor;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +59,11 @@ public class AccountRefreshTest {
         server.stop();
     }
 
+    @After
+    public void dropHost() {
+        QihooServiceController.installServiceHost(null);
+    }
+
     @Test
     public void refreshKeepsTheAccountAndItsHolders() {
         CoreConstant.TEST_PROTOCOL = "http";
@@ -83,6 +91,14 @@ public class AccountRefreshTest {
             public void onOperationCanceled(long requestSn) {
             }
         });
+        // the host keeps its copy of every account; a refresh takes none from it
+        final List<String> removedFromHost = new ArrayList<String>();
+        QihooServiceController.installServiceHost(new DefaultLocalAccounts() {
+            @Override
+            public void removeAccount(Context context, QihooAccount account) {
+                removedFromHost.add(account.mQID);
+            }
+        });
         QihooAccountManager am = connect();
         am.attachAccount(own);
         am.attachAccount(others, other.packageName);
@@ -90,6 +106,7 @@ public class AccountRefreshTest {
         am.getAccounts();
         idleUntil(() -> updated.contains(own.hashCode()) && updated.contains(others.hashCode()));
         monitor.close();
+        assertEquals(List.of(), removedFromHost);
 
         QihooAccount[] accounts = am.getAccounts();
         assertEquals(2, accounts.length);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,12 +171,7 @@ public class AccountServiceTest {
 
     @Test
     public void removalOfAPackageDetachesItsAccounts() {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        other.applicationInfo.uid = 10099;
-        shadowOf(ctx.getPackageManager()).installPackage(other);
+        PackageInfo other = installOther();
 
         QihooAccountManager am = connect();
         am.attachAccount(account("1001"));
@@ -241,6 +237,26 @@ public class AccountServiceTest {
         new QihooAccountManager(ctx, listener, Looper.getMainLooper(), FROM, SIGN, CRYPT);
         idleUntil(() -> listener.state != null);
         assertEquals("error 20013", listener.state);
+    }
+
+    @Test
+    public void closeBeforeTheBindLeavesNothingBound() {
+        // the auth task, after which the bind is asked for, runs on the main looper here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new QihooAccountManager(ctx, new Listener(), Looper.getMainLooper(), FROM, SIGN, CRYPT)
+                .close();
+        idle();
+        assertTrue(shadowOf(ctx).getBoundServiceConnections().isEmpty());
+    }
+
+    private PackageInfo installOther() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.uid = 10099;
+        shadowOf(ctx.getPackageManager()).installPackage(other);
+        return other;
     }
 
     private QihooAccountManager connect() {
