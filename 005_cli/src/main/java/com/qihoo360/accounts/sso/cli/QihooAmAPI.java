@@ -22,10 +22,14 @@ public class QihooAmAPI {
 
 		void waitReady() {
 			synchronized (this) {
-				while (!mDone) {
+				final long end = System.currentTimeMillis() + mWaitTime;
+				long left;
+				while (!mDone && (left = end - System.currentTimeMillis()) > 0) {
 					try {
-						this.wait(mWaitTime);
+						this.wait(left);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 			}

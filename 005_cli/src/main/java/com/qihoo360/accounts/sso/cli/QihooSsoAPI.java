@@ -19,8 +19,8 @@ public class QihooSsoAPI {
 	private class LocalAm implements IQihooAmListener {
 
 		private final QihooAccountManager mAm;
-		private boolean mDone;
-		private boolean mSuccess;
+		private volatile boolean mDone;
+		private volatile boolean mSuccess;
 
 		LocalAm(Context context, String from, String signKey, String cryptKey) {
 			mAm = new QihooAccountManager(context, this, context
@@ -81,7 +81,7 @@ public class QihooSsoAPI {
 		mLocalAm = createAm(context, from, signKey, cryptKey);
 	}
 
-	public static QihooSsoAPI getInstance(Context context, String from,
+	public static synchronized QihooSsoAPI getInstance(Context context, String from,
 			String signKey, String cryptKey) {
 		if (instance == null) {
 			instance = new QihooSsoAPI(context, from, signKey, cryptKey);

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -247,6 +248,20 @@ public class AccountServiceTest {
                 .close();
         idle();
         assertTrue(shadowOf(ctx).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void blockingAmApiGivesUpAfterItsWaitTime() throws Exception {
+        // the main looper is not run here, so the service never connects
+        QihooAmAPI.setWaitTime(100);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            assertNull(executor.submit(() -> QihooAmAPI.getAccounts(ctx, FROM, SIGN, CRYPT))
+                    .get(5, TimeUnit.SECONDS));
+        } finally {
+            QihooAmAPI.setWaitTime(30 * 1000);
+            executor.shutdownNow();
+        }
     }
 
     private PackageInfo installOther() {
