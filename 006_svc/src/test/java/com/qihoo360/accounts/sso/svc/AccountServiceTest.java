@@ -238,6 +238,12 @@ public class AccountServiceTest {
         new QihooAccountManager(ctx, listener, Looper.getMainLooper(), FROM, SIGN, CRYPT);
         idleUntil(() -> listener.state != null);
         assertEquals("error 20013", listener.state);
+
+        // a package of the caller's uid named in another letter case is not the caller's
+        ShadowBinder.setCallingUid(installOther().applicationInfo.uid);
+        SecurityException e = assertThrows(SecurityException.class,
+                () -> am.attachAccount(account("1001"), "COM.EXAMPLE.OTHER"));
+        assertEquals("Invalid package", e.getMessage());
     }
 
     @Test

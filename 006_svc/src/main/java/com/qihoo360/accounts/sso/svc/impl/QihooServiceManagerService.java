@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -79,7 +80,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         mPackageManager = context.getPackageManager();
         // Loads the persisted client permissions; a missing or unreadable file yields an empty
         // map.
-        mPermissionMap = loadClientList(mContext);
+        mPermissionMap = Collections.synchronizedMap(loadClientList(mContext));
         mStopFile = ServiceFileUtils.getStopFlagFile(mContext);
     }
 
@@ -296,14 +297,14 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         }
 
         final int uid = Binder.getCallingUid();
-        // A shared uid can map to several packages; any match, ignoring case, counts. A null or
-        // empty list means the caller is rejected.
+        // A shared uid can map to several packages; any exact match counts. A null or empty list
+        // means the caller is rejected.
         String packages[] = mPackageManager.getPackagesForUid(uid);
         if (null != packages && packages.length > 0) {
 
             for (int i = 0; i < packages.length; i++) {
 
-                if (packageName.equalsIgnoreCase(packages[i])) {
+                if (packageName.equals(packages[i])) {
 
                     return true;
                 }
@@ -412,7 +413,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 
     /**
      * Runs on the looper of the thread that built this service. The auth work also mutates
-     * mPermissionMap, which is a plain HashMap shared with binder threads.
+     * mPermissionMap, which is a synchronized map shared with binder threads.
      */
     private final Handler mHandler = new Handler() {
         @Override
@@ -664,21 +665,23 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
      * Write errors are ignored, so the on-disk list may lag the map.
      */
     private final void saveClientList(Context context, Map<String, AppPermissionInfo> map) {
-        Set<String> keySet = map.keySet();
-        Iterator<String> iterator = keySet.iterator();
         List<SSOClientInfo> clientList = new ArrayList<SSOClientInfo>();
-        while (iterator.hasNext()) {
-            String key = iterator.next();
-            AppPermissionInfo perm = map.get(key);
+        synchronized (map) {
+            Set<String> keySet = map.keySet();
+            Iterator<String> iterator = keySet.iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                AppPermissionInfo perm = map.get(key);
 
-            SSOClientInfo info = new SSOClientInfo();
-            info.pkg = key;
-            info.mId = perm.getId();
-            info.mFlag = perm.getFlag();
-            info.mValues = perm.getValues();
-            info.mBody = perm.getBody();
+                SSOClientInfo info = new SSOClientInfo();
+                info.pkg = key;
+                info.mId = perm.getId();
+                info.mFlag = perm.getFlag();
+                info.mValues = perm.getValues();
+                info.mBody = perm.getBody();
 
-            clientList.add(info);
+                clientList.add(info);
+            }
         }
 
         JSONArray ja = new JSONArray();
