@@ -96,6 +96,7 @@ class JsonStore {
             os = context.openFileOutput(tempName, Context.MODE_PRIVATE);
             os.write(content.getBytes("UTF-8"));
         } catch (Throwable t) {
+            return; // keep the old database
         } finally {
             if (os != null) {
                 try {

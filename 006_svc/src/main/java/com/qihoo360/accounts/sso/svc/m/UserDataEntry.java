@@ -49,7 +49,7 @@ public final class UserDataEntry implements Comparable<UserDataEntry> {
         } else if(this.mTimestamp > another.mTimestamp) {
             return 1; // this > another
         } else if(this.mTimestamp == another.mTimestamp) {
-            return 0;
+            return this.mKey.compareTo(another.mKey);
         } else {
             return -1;
         }
