@@ -111,9 +111,8 @@ public class PhotoUtil {
         int width = maskBitmap.getWidth();
         int height = maskBitmap.getHeight();
         Bitmap bm;
-        // Only width is compared, so a source of equal width but different height is used unscaled
-        // and its getPixels call can fail.
-        if(width == srcBitmap.getWidth()){
+        // A source of the mask's size is used unscaled; any other is scaled to it.
+        if(width == srcBitmap.getWidth() && height == srcBitmap.getHeight()){
             bm = srcBitmap;
         }else{
             bm = Bitmap.createScaledBitmap(srcBitmap, width, height, true);
@@ -147,16 +146,16 @@ public class PhotoUtil {
     }
 
     /**
-     * Takes the text after the last "/" up to the first "?"; for "a/b.jpg?x=1" that gives "b.jpg".
-     * A "?" before the last "/" makes substring throw.
+     * Takes the text after the last "/" before the first "?" up to that "?"; for "a/b.jpg?x=1/y"
+     * that gives "b.jpg".
      */
     public static String getFileNameByUrl(String url) {
         String fileName = "";
         if(!TextUtils.isEmpty(url)){
-            int index = url.lastIndexOf("/");
-            if(index<0)index = -1;
             int last = url.indexOf("?");
             if(last<0)last = url.length();
+            int index = url.lastIndexOf("/", last);
+            if(index<0)index = -1;
             fileName = url.substring(index+1, last);
         }
         return fileName;
@@ -212,7 +211,11 @@ public class PhotoUtil {
         if(!TextUtils.equalsIgnoreCase(photourl, "faceImage.jpg")){
             temp = getFileNameByUrl(photourl);
         }
-        // An empty name yields the cache directory path itself instead of a file in it.
+        // A URL without a file name (e.g. ending in "/") is hashed whole; only an empty URL
+        // yields the cache directory path itself instead of a file in it.
+        if(TextUtils.isEmpty(temp)){
+            temp = photourl;
+        }
         if(!TextUtils.isEmpty(temp)){
             temp = EncryptUtils.getMD5String(temp);
             fileName.append(temp+".jpg");
@@ -233,8 +236,8 @@ public class PhotoUtil {
      */
     public static Bitmap drawableToBitmap(Drawable drawable){
         //取drawable的长宽
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
 
         //取drawable的颜色格式
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
