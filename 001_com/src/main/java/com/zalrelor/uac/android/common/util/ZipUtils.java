@@ -70,11 +70,11 @@ public class ZipUtils {
             LOG.e(TAG,"buffer is empty while inflatering");
             return null;
         }
+        Inflater decompresser = new Inflater();
         try{
             // The scratch buffer is the size of the compressed input, yet the loop drains it many
             // times, so text that expands to many times the input size is still read in full.
             byte[] output = new byte[buffer.length];
-            Inflater decompresser = new Inflater();
             decompresser.setInput(buffer,0,buffer.length);
             //循环解压，累计解压缩后的大小
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -90,8 +90,6 @@ public class ZipUtils {
                 bos.write(output, 0, n);
                 len += n;
             }
-            //释放内部资源
-            decompresser.end();
            
             // Zero decoded bytes, including a truncated stream that produced nothing, is treated
             // as failure and gives null instead of an empty string.
@@ -105,6 +103,9 @@ public class ZipUtils {
             LOG.e(TAG,"inflate failed(UnsupportedEncodingException)",e);
         } catch (DataFormatException e) {
             LOG.e(TAG,"inflate failed(DataFormatException)",e);
+        }finally{
+            //释放内部资源
+            decompresser.end();
         }
         return null;
     }
