@@ -53,7 +53,7 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
     private void getPreData() {
         mInput = getIntent().getExtras();
         // With no ACTIVITY_TYPE extra, the activity opens GAMEASSIST_TYPE_INFO (2).
-        type = getIntent().getExtras().getInt(GameAssistContant.ACTIVITY_TYPE, 2);
+        type = getIntent().getIntExtra(GameAssistContant.ACTIVITY_TYPE, 2);
             changeFragment(type, mInput);
     }
     
@@ -74,15 +74,19 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
 	            mNextFragment = new GameAssistUpgradeFragement();
 	            break;
     	}
-    	// The first fragment is added without a tag. Every later switch goes through
-    	// turnToFragment, which finds fragments by their class's simple name.
+    	// The first fragment is added with its bundle as arguments, tagged like the rest with its
+    	// class's simple name. Every later switch goes through turnToFragment, which finds
+    	// fragments by that tag.
     	if(mCurrentFragment == null){
-    	    mFragmentTransaction.add(mContent.getId(), mNextFragment).commit();
+    	    mNextFragment.setArguments(mBundle);
+    	    mFragmentTransaction.add(mContent.getId(), mNextFragment, mNextFragment.getClass().getSimpleName()).commit();
+    	    mFragmentTransaction = null;
     	    mCurrentFragment = mNextFragment;
     	}else{
     	    // Only the classes are passed. turnToFragment reuses a tagged instance if one exists,
     	    // so the new mNextFragment may be discarded.
     	    turnToFragment(mCurrentFragment.getClass(), mNextFragment.getClass(), mBundle);
+    	    mCurrentFragment = mNextFragment;
     	}
     }
 
@@ -129,6 +133,7 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
         // Allowing state loss lets the switch commit even after the activity's state has been
         // saved.
         mFragmentTransaction.commitAllowingStateLoss();
+        mFragmentTransaction = null;
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.zalrelor.uac.android.gameassistplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -161,6 +163,24 @@ public class GameAssistTest {
         root.findViewWithTag("uac_gameassist_info_switch_user").performClick();
         assertTrue(switched[0]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void infoPageSwitchesToTheUpgradePageAndBack() throws Exception {
+        server.webService().addUser("13800000005", "secret");
+        login("13800000005", "secret");
+        GameAssistContentActivity page = openInfo();
+        Fragment info = page.getSupportFragmentManager().findFragmentByTag("GameAssistUserInfoFragement");
+        page.changeFragment(GameAssistContant.GAMEASSIST_TYPE_UPGRADE, null);
+        idle();
+        Fragment upgrade = page.getSupportFragmentManager().findFragmentByTag("GameAssistUpgradeFragement");
+        assertTrue(info.isHidden());
+        assertFalse(upgrade.isHidden());
+        // back with the page's extras: the info page is shown again, the upgrade page hidden
+        page.changeFragment(GameAssistContant.GAMEASSIST_TYPE_INFO, page.getIntent().getExtras());
+        idle();
+        assertFalse(info.isHidden());
+        assertTrue(upgrade.isHidden());
     }
 
     @Test
