@@ -76,7 +76,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     private PropertyValuesHolder move_left;
     private PropertyValuesHolder alpha_ani;
     private Bundle mInput;
-    private boolean isReady = false;
+    private volatile boolean isReady = false;
     private int screen_w;
 
     /**
@@ -193,13 +193,12 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         if (mGameAssistConfig.isHidePay() || !checkQiKuPay()) {
             pay_ly.setVisibility(GONE);
         }
-        // The URL is stored only when TextUtils.isEmpty returns true for it.
-        if (TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
+        // Each URL is stored only when the config supplies one.
+        if (!TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
             KVUtils.put(mInput, "forum_url", mGameAssistConfig.getmGameForumUrl());
         }
-        if (TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
-            // The value written under "message_url" is the forum URL getter.
-            KVUtils.put(mInput, "message_url", mGameAssistConfig.getmGameForumUrl());
+        if (!TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
+            KVUtils.put(mInput, "message_url", mGameAssistConfig.getmGameMessageUrl());
         }
     }
 
@@ -249,7 +248,6 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                     resolver.getLocalAccountInfo(mContext, input, new ResultFutureHandler(null, null, null) {
                         @Override
                         public void onResult(Bundle result) {
-                            isReady = true;
                             if (result != null) {
                                 LOG.i(TAG, prefix + " getLocalAccountInfo onResult : " + result.keySet());
                                 // mInput is replaced by the returned bundle. appId is added only
@@ -268,6 +266,8 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                             } else {
                                 ToastHelper.getInstance().shortToast(mContext, L10NString.getString("umgr_rcode_user_unlogined"));
                             }
+                            // Set last, so a click that sees it also sees the account in mInput.
+                            isReady = true;
                         }
 
                         @Override
@@ -293,16 +293,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Compares the event's local getX/getY against the view's screen position. These match only
-     * when this view sits at the screen origin; otherwise the bounds are offset by the window
-     * position.
+     * Compares the event's screen position (getRawX/getRawY) against the view's screen bounds.
      */
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+        if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
             return false;
         }
         return true;
