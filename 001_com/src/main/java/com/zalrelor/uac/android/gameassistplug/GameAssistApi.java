@@ -149,10 +149,12 @@ public class GameAssistApi {
         @Override
         public void run() {
             // This runs on the Timer thread every PERIOD ms. Window removal is posted to the main
-            // thread because views may only be touched there.
-            if (mGameAssistWindowManager != null) {
+            // thread because views may only be touched there. The field is read once, as the main
+            // thread may clear it meanwhile.
+            GameAssistWindowManager manager = mGameAssistWindowManager;
+            if (manager != null) {
 
-                if (!getIsShowAssist() && mGameAssistWindowManager.isWindowShowing()) {
+                if (!getIsShowAssist() && manager.isWindowShowing()) {
                     handler.post(new Runnable() {
 
                         @Override
