@@ -102,6 +102,16 @@ public class BaseGameAssistFragment extends BaseFragment {
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Releases the layout parser opened for this view.
+		if (mXmlResourceParser != null) {
+			mXmlResourceParser.close();
+			mXmlResourceParser = null;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Layouts are loaded as compiled XML from the assets/layout folder, e.g.

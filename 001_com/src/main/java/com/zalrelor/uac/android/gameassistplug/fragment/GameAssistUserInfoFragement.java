@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.zalrelor.uac.android.common.ws.BasicWsApi;
 import com.zalrelor.uac.android.gameassistplug.GameAssistApi;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Account screen of the game assistant: loads the user's basic info from the web service and shows
@@ -126,8 +127,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 		mPwdTipTv = (TextView) mRootView.findViewWithTag("uac_gameassist_pwd_tip");
 		mUrlTipTv = (TextView) mRootView.findViewWithTag("uac_gameassist_info_pwd_tip");
 		mUrlTv = (TextView) mRootView.findViewWithTag("uac_gameassist_info_pwd_url");
-		// setFlags replaces all existing paint flags with the underline flag, not only adding it.
-		mUrlTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds the underline flag to the existing paint flags.
+		mUrlTv.getPaint().setFlags(mUrlTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mSwitchUserBt = (Button) mRootView.findViewWithTag("uac_gameassist_info_switch_user");
 		// Texts and backgrounds are set after every view is looked up, since beautyView touches
 		// almost all of them.
@@ -204,13 +205,12 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 	}
 
 	/**
-	 * Returns null when the file is missing. The stream is not closed here.
+	 * Returns null when the file is missing. The stream is closed after decoding.
 	 */
 	private Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			LOG.e(TAG, "getLoacalBitmap error ", e);
 			return null;
 		}
@@ -229,8 +229,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 		} else if(TextUtils.equal(tag, "uac_gameassist_info_pwd_url")) {
 		    Intent mIntent = null;
 		    if(TextUtils.equal(loginSorce, "360")) {
-		        // The typed account is inserted into the query string as is, without URL encoding.
-		        String url = String.format("http://i.360.cn/findpwdwap?client=app&account=%s", inputAccount);
+		        // The typed account is URL-encoded into the query string.
+		        String url = String.format("http://i.360.cn/findpwdwap?client=app&account=%s", Uri.encode(inputAccount));
 		        mIntent = AssistActivity.getIntent(mContext, "umgr_title_findpwd_360", url);
 		    } else {
 		        mIntent = AssistActivity.getIntent(mContext, "umgr_findpwd", "https://passport.qiku.com/mobile/forget/?titlebar=0");
