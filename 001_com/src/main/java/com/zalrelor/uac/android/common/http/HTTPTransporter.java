@@ -559,6 +559,8 @@ public class HTTPTransporter {
                 E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
                         + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(error code)\n"
                         + statusLine + "\n" + responseHeader(response));
+                // the body is not read, so give the connection back to the pool
+                post.abort();
             }
         } catch (ConnectException e) {
             // start is only set just before execute and again after the response arrives, so this
@@ -691,6 +693,8 @@ public class HTTPTransporter {
     			E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(error code)\n"
     					+ statusLine + "\n" + responseHeader(response));
+    			// the body is not read, so give the connection back to the pool
+    			post.abort();
     		}
     	} catch (ConnectException e) {
     		long millis = System.currentTimeMillis() - start;
@@ -816,6 +820,8 @@ public class HTTPTransporter {
     			E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do get error(error code)\n"
     					+ statusLine + "\n" + responseHeader(response));
+    			// the body is not read, so give the connection back to the pool
+    			get.abort();
     		}
     	} catch (ConnectException e) {
     		long millis = System.currentTimeMillis() - start;
@@ -978,6 +984,10 @@ public class HTTPTransporter {
             E("[url:" + url + "][millis:" + millis + "] do download failed(Throwable)", t);
             return true;
         } finally {
+            // unless the body was read to its end, give the connection back to the pool
+            if (null != post && 0 != rcode) {
+                post.abort();
+            }
             if (null != downloadListener) {
                 downloadListener.onDownload(rcode, baos.toByteArray());
             }
@@ -1089,6 +1099,10 @@ public class HTTPTransporter {
             E("[url:" + url + "][millis:" + millis + "] do upload failed(Throwable)", t);
             return true;
         } finally {
+            // unless the body was read to its end, give the connection back to the pool
+            if (null != post && 0 != rcode) {
+                post.abort();
+            }
             if (null != uploadListener) {
                 uploadListener.onUpload(rcode);
             }
