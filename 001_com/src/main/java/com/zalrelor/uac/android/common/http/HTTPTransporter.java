@@ -1142,7 +1142,7 @@ public class HTTPTransporter {
         if (null != header) {
             String value = header.getValue();
             if (!TextUtils.isEmpty(value)) {
-                if (value.toLowerCase(Locale.getDefault()).contains("gzip")) {
+                if (value.toLowerCase(Locale.US).contains("gzip")) {
                     return true;
                 }
             }
