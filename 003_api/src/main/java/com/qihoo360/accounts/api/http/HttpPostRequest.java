@@ -36,18 +36,8 @@ public class HttpPostRequest extends HttpGetRequest{
 
 	@Override
 	public void execute() throws HttpRequestException{
-		try{
-			handleTransData();
-		}catch(HttpRequestException e){
-			HttpRequestException httpException = e;
-    		int errorCode = httpException.getErrorCode();
-    		if(mIsHttpsConnection && errorCode != 20103 && errorCode != 20104){				
-    			changeHttpUri();
-				handleTransData();
-    		}else{
-    			throw e;			
-    		}
-		}
+		// 失败时不改用http重发，以免Cookie和数据明文传输
+		handleTransData();
 	}
 
 
@@ -109,6 +99,8 @@ public class HttpPostRequest extends HttpGetRequest{
 			throw new HttpRequestException(20103, PROTOCOL_EXCE_MSG, e);
 		} catch (SocketTimeoutException e) {
 			throw new HttpRequestException(20104, PROTOCOL_EXCE_MSG, e);
+		} catch (HttpRequestException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new HttpRequestException(20107, UNKNOWN_EXCE_MSG, e);
 		} finally {

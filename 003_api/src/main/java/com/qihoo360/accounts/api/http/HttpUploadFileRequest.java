@@ -70,18 +70,8 @@ public class HttpUploadFileRequest {
      * @throws HttpRequestException 执行请求发生意外时抛此异常，此异常记录具体的异常信息
      */
     public String execute() throws HttpRequestException{
-        
-        try{
-        	return exec();
-        }catch(HttpRequestException e){
-    		int errorCode = e.getErrorCode();
-    		if(mIsHttpsConnection && errorCode != 20103 && errorCode != 20104){				
-    			changeHttpUri();
-    			return exec();
-    		}else{
-    			throw e;			
-    		}
-        }
+        // 失败时不改用http重发，以免Cookie和数据明文传输
+        return exec();
     }
     private String exec() throws HttpRequestException {
     	HttpURLConnection httpCon = null;
@@ -145,6 +135,8 @@ public class HttpUploadFileRequest {
             throw new HttpRequestException(20103, PROTOCOL_EXCE_MSG, e);
         } catch (SocketTimeoutException e) {
             throw new HttpRequestException(20104, PROTOCOL_EXCE_MSG, e);
+        } catch (HttpRequestException e) {
+            throw e;
         } catch (Exception e) {
             throw new HttpRequestException(20107, UNKNOWN_EXCE_MSG, e);
         } finally {

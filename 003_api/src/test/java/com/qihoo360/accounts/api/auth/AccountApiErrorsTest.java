@@ -3,18 +3,24 @@ package com.qihoo360.accounts.api.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
 import com.qihoo360.accounts.api.auth.i.ILoginListener;
 import com.qihoo360.accounts.api.auth.i.IModifyPwdListener;
 import com.qihoo360.accounts.api.auth.i.IRefreshListener;
 import com.qihoo360.accounts.api.auth.i.IRegisterListener;
+import com.qihoo360.accounts.api.auth.i.IUploadHeadSheatListenser;
 import com.qihoo360.accounts.api.auth.model.CaptchaData;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
 
 /** The error paths the jobs rest on, against the account API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,21 @@ public class AccountApiErrorsTest extends StubTestBase {
             assertCodes(await("onLoginError"), 10001, 20107);
         } finally {
             server.start();
+        }
+    }
+
+    @Test
+    public void failuresKeepTheirCodesAndHttpsStaysHttps() throws Exception {
+        answerWith(503, "{}");
+        new Login(ctx, key, looper, listener(ILoginListener.class)).login(newEmail(), "secret1", null, null);
+        assertCodes(await("onLoginError"), 10001, 503);
+        for (int https = 0; https < 2; https++) {
+            new ModifyUserHeadShot(ctx, key, looper, listener(IUploadHeadSheatListenser.class)).request("q", "t",
+                    "m", new DataInputStream(new ByteArrayInputStream(new byte[] {1})), "png");
+            assertCodes(await("onRpcError"), 10001, https == 0 ? 503 : 20107);
+            // nothing answers https here; the stand-in answers plain http
+            CoreConstant.TEST_PROTOCOL = "https";
+            CoreConstant.TEST_HOST = StubServer.HOST;
         }
     }
 }

@@ -12,14 +12,19 @@ import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
 import com.qihoo360.accounts.api.auth.i.IRegisterListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.base.utils.DesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +47,7 @@ public abstract class StubTestBase {
     protected final ClientAuthKey key =
             new ClientAuthKey(StubServer.FROM, StubServer.SIGN_KEY, StubServer.CRYPT_KEY);
     private final ArrayDeque<Object[]> mCalls = new ArrayDeque<Object[]>();
+    private HttpServer mOwnServer;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -58,6 +64,33 @@ public abstract class StubTestBase {
     public void pointAtStub() {
         CoreConstant.TEST_PROTOCOL = "http";
         CoreConstant.TEST_HOST = StubServer.HOST;
+    }
+
+    /**
+     * Points the jobs at a server of the test's own, on a free port, that answers every call with
+     * the status, the json encrypted as the stand-in does, and the cookies.
+     */
+    protected void answerWith(int status, String json, String... cookies) throws Exception {
+        stopOwnServer();
+        mOwnServer = HttpServer.create(new InetSocketAddress(StubServer.HOST, 0), 0);
+        mOwnServer.createContext("/", exchange -> {
+            byte[] body = DesUtil.encryptDES(json, StubServer.CRYPT_KEY).getBytes(StandardCharsets.UTF_8);
+            for (String cookie : cookies) {
+                exchange.getResponseHeaders().add("Set-Cookie", cookie);
+            }
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        mOwnServer.start();
+        CoreConstant.TEST_HOST = StubServer.HOST + ":" + mOwnServer.getAddress().getPort();
+    }
+
+    @After
+    public void stopOwnServer() {
+        if (mOwnServer != null) {
+            mOwnServer.stop(0);
+        }
     }
 
     /** A listener that records each call as {name, args}. */
