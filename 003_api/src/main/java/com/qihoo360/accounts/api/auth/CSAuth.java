@@ -129,7 +129,8 @@ public class CSAuth {
                     info.mAppList = parserJsonData(jsonObj);
                 }
             } catch (JSONException e) {
-                // malformed json keeps errno at -1
+                // malformed json, or a data field that is no object, leaves errno at -1
+                info.errno = -1;
             }
 
             return info;

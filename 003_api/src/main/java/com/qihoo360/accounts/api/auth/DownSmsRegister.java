@@ -221,8 +221,9 @@ public class DownSmsRegister extends BaseSmsRegister {
             return;
         }
 
-        // Each successful SMS request registers a new receiver. A receiver left from an earlier
-        // call is overwritten without being unregistered.
+        // Each successful SMS request registers a new receiver. The receiver and timeout left from
+        // an earlier call are released first.
+        destroy();
         mSMSBroadcastReceiver = new SMSBroadcastReceiver();
         mContext.registerReceiver(mSMSBroadcastReceiver, mSMSBroadcastReceiver.getIntentFilter());
         // If no matching SMS arrives within LISTENING_TIME_OUT (30000 ms), the receiver is removed
@@ -290,9 +291,10 @@ public class DownSmsRegister extends BaseSmsRegister {
                     if (matcher.find()) {
                         String value = matcher.group();
                         if (value != null) {
-                            // Each matching message from SMS_SENDER triggers a registration.
-                            // Several PDUs in one broadcast can each call register.
+                            // The first matching message from SMS_SENDER triggers the one
+                            // registration; the broadcast's other PDUs are left alone.
                             onCaptchaSMSReceived(value);
+                            return;
                         }
                     } else {
                         if (mListener != null) {

@@ -68,7 +68,12 @@ public class EmailRegister {
                     if (msg.obj != null && (msg.obj instanceof String)) {
                         res = (String) msg.obj;
                     }
-                    ((IEmailRegisterListener)mListener).onRegSuccess(res);
+                    // A plain register listener is told of the success with no token info.
+                    if (mListener instanceof IEmailRegisterListener) {
+                        ((IEmailRegisterListener) mListener).onRegSuccess(res);
+                    } else {
+                        mListener.onRegSuccess((UserTokenInfo) null);
+                    }
                     break;
                 case MSG_REGISTER_NEED_CAPTCHA:
                     mListener.onRegNeedCaptcha();

@@ -209,7 +209,7 @@ public class Login {
                 mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20001, null).sendToTarget();
                 return;
             }
-            cookies = request.getCookie();
+            Map<String, String> cookies = request.getCookie();
             if (cookies == null) {
                 mHandler.obtainMessage(MSG_LOGIN_FAIL,
                         10002, 20002, null).sendToTarget();
@@ -224,8 +224,7 @@ public class Login {
             if (cookies != null && cookies.containsKey("T")) {
                 t = cookies.get("T");
             }
-            // Cookie values are only checked here; handleLoginResult always reads q and t from the
-            // response body, so the cookies serve as a presence check alone.
+            // The cookies' q and t are taken when both are there, else the response body's.
             if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
                 q = user.user.q;
                 t = user.user.t;
@@ -236,11 +235,11 @@ public class Login {
                 }
             }
 
-            handleLoginResult(username, user);
+            handleLoginResult(username, user, q, t);
             return;
         }
     }
-    private final void handleLoginResult(String username, LoginInfo user) {
+    private final void handleLoginResult(String username, LoginInfo user, String q, String t) {
 
         // 登录成功
         UserTokenInfo info = new UserTokenInfo();
@@ -248,8 +247,8 @@ public class Login {
         info.qid = user.user.qid;
         info.mUsername = user.user.username;
         info.mLoginEmail = user.user.loginemail;
-        info.q = user.user.q;
-        info.t = user.user.t;
+        info.q = q;
+        info.t = t;
         info.mNickname = user.user.nickname;
         info.mAvatorFlag = user.user.headFlag != 0;
         info.mAvatorUrl = user.user.headPic;

@@ -3,15 +3,22 @@ package com.qihoo360.accounts.api.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
+import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
 import com.qihoo360.accounts.api.auth.i.IEmailRegisterListener;
 import com.qihoo360.accounts.api.auth.i.ILoginListener;
 import com.qihoo360.accounts.api.auth.i.IModifyPwdListener;
 import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
 import com.qihoo360.accounts.api.auth.i.IRefreshListener;
+import com.qihoo360.accounts.api.auth.i.IRegisterListener;
 import com.qihoo360.accounts.api.auth.i.IRequestListener;
 import com.qihoo360.accounts.api.auth.i.ISendActiveEmailListener;
 import com.qihoo360.accounts.api.auth.i.IUploadHeadSheatListenser;
@@ -50,6 +57,15 @@ public class AccountApiJobsTest extends StubTestBase {
     }
 
     @Test
+    public void loginTakesTheTokensOfTheCookies() throws Exception {
+        answerWith(200, "{\"errno\":0,\"user\":{\"qid\":\"7\",\"q\":\"\",\"t\":\"\",\"secmobile\":{}}}",
+                "Q=cq", "T=ct");
+        new Login(ctx, key, looper, listener(ILoginListener.class)).login(newEmail(), "secret1", null, null);
+        UserTokenInfo info = (UserTokenInfo) await("onLoginSuccess")[0];
+        assertEquals(Arrays.asList("cq", "ct"), Arrays.asList(info.q, info.t));
+    }
+
+    @Test
     public void captcha() throws Exception {
         new Captcha(ctx, key, looper, listener(ICaptchaListener.class)).getCaptcha();
         CaptchaData data = (CaptchaData) await("onCaptchaSuccess")[0];
@@ -67,6 +83,10 @@ public class AccountApiJobsTest extends StubTestBase {
         new EmailRegister(ctx, key, looper, listener(IEmailRegisterListener.class))
                 .registerNeedActiveEmail(pending, "secret1", null, null);
         assertEquals("http://mail.example.com", await("onRegSuccess")[0]);
+        // a plain register listener learns of it too, with no token
+        new EmailRegister(ctx, key, looper, listener(IRegisterListener.class))
+                .registerNeedActiveEmail(newEmail(), "secret1", null, null);
+        assertNull(await("onRegSuccess")[0]);
         new SendActiveEmail(ctx, key, looper, listener(ISendActiveEmailListener.class))
                 .request(pending, "http://example.com/done");
         await("onSendActiveEmail");
@@ -79,6 +99,19 @@ public class AccountApiJobsTest extends StubTestBase {
         assertEquals(mobile, info.u);
         assertEquals(mobile, info.mSecPhoneNumber);
         assertNotNull(info.toQihooAccount());
+    }
+
+    @Test
+    public void downSmsRegisterAskedTwiceWaitsWithOneReceiver() throws Exception {
+        DownSmsRegister reg = new DownSmsRegister(ctx, key, listener(IDownSmsRegListener.class));
+        String mobile = newMobile();
+        for (int i = 0; i < 2; i++) {
+            reg.register(mobile, "secret1");
+            await("onSMSRequestSuccess");
+        }
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        assertEquals(1, shadowOf((Application) ctx).getReceiversForIntent(sms).size());
+        reg.destroy();
     }
 
     @Test
