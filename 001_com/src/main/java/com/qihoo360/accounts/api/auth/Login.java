@@ -260,7 +260,7 @@ public class Login {
         }
 
         // get cookies
-        cookies = request.getCookie();
+        Map<String, String> cookies = request.getCookie();
         if (cookies == null) {
             mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
                     20002, null).sendToTarget();
@@ -283,19 +283,17 @@ public class Login {
             }
         }
 
-        // The resolved q and t values are not passed on. handleLoginResult always copies the q and
-        // t from the user object.
-        handleLoginResult(username, user);
+        handleLoginResult(username, user, q, t);
     }
 
-    private final void handleLoginResult(String username, LoginInfo user) {
+    private final void handleLoginResult(String username, LoginInfo user, String q, String t) {
         UserTokenInfo info = new UserTokenInfo();
         info.u = username;
         info.qid = user.user.qid;
         info.mUsername = user.user.username;
         info.mLoginEmail = user.user.loginemail;
-        info.q = user.user.q;
-        info.t = user.user.t;
+        info.q = q;
+        info.t = t;
         info.mNickname = user.user.nickname;
         info.mAvatorFlag = (user.user.headFlag == 0) ? false : true;
         info.mAvatorUrl = user.user.headPic;

@@ -165,9 +165,7 @@ public class RefreshUser {
                         t = cookies.get("T");
                     }
 
-                    if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
-                        // This reads userInfo.data before the null check below, so a body with no
-                        // data object fails here first.
+                    if ((TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) && userInfo.data != null) {
                         q = userInfo.data.q;
                         t = userInfo.data.t;
                         if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {

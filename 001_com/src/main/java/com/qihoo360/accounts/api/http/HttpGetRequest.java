@@ -130,10 +130,12 @@ public class HttpGetRequest implements IHttpRequest
 			{
 				throw new HttpRequestException(20104, "client protocol exception", ste);
 			}
+			catch(HttpRequestException hre)
+			{
+				throw hre;
+			}
 			catch(Exception exception)
 			{
-				// This also catches the HttpRequestException thrown above for non-200 and receive
-				// failures. Those are rewrapped as 20107, and their own codes are lost.
 				throw new HttpRequestException(20107, "unknow exception", exception);
 			}
 		}

@@ -50,21 +50,9 @@ public class HttpUploadFileRequest {
     }
 
     public String execute() throws HttpRequestException {
-        String ret = null;
-        try {
-            ret = exec();
-        } catch (HttpRequestException e) {
-            int errorCode = e.getErrorCode();
-
-            // Timeouts are not retried; other failures over https are retried over plain http
-            if (!mIsHttpsConnection || errorCode == 20103
-                    || errorCode == 20104)
-                throw e;
-
-            changeHttpUri();
-            ret = exec();
-        }
-        return ret;
+        // A failure over https is not retried over plain http, which would send the cookie and data
+        // in clear
+        return exec();
     }
 
     private String exec() throws HttpRequestException {
@@ -131,6 +119,8 @@ public class HttpUploadFileRequest {
         } catch (SocketTimeoutException e) {
             throw new HttpRequestException(20104,
                     PROTOCOL_EXCE_MSG, e);
+        } catch (HttpRequestException e) {
+            throw e;
         } catch (Exception e) {
             throw new HttpRequestException(20107,
                     UNKNOWN_EXCE_MSG, e);
