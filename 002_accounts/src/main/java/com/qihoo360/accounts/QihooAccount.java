@@ -260,8 +260,7 @@ public class QihooAccount implements Parcelable {
         if (!(o instanceof QihooAccount))
             return false;
         QihooAccount other = (QihooAccount) o;
-        boolean diff = mQID.equals(other.mQID);
-        return diff;
+        return mQID.equals(other.mQID);
     }
 
     @Override

@@ -135,8 +135,7 @@ public class DefaultLocalAccounts implements ILocalAccountsCallback {
             return false;
 
         SharedPreferences sp = context.getSharedPreferences(mSpName, MODE_MULTI_PROCESS);
-        boolean ret = sp.contains(account.mQID);
-        return ret;
+        return sp.contains(account.mQID);
     }
 
     private static final void buildKey(Context context) {
