@@ -22,6 +22,8 @@ import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthResult;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthServer;
+import com.qihoo360.accounts.base.common.Constant;
+import com.qihoo360.accounts.base.common.ErrorCode;
 import com.qihoo360.accounts.base.utils.CertUtils;
 import com.qihoo360.accounts.base.utils.QihooTextUtils;
 import com.qihoo360.accounts.sso.cli.impl.CsStore;
@@ -124,7 +126,7 @@ public class QihooAccountManager {
         mBindIntent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
         mBindIntent.putExtra(
                 "sdk_version",
-                1);
+                Constant.SDK_VERSION);
 
         // Listener callbacks run on the caller-supplied looper. Binding and auth logic run on the
         // main looper through mLogicHandler.
@@ -530,7 +532,7 @@ public class QihooAccountManager {
 
         if (!rc) {
             mCallbackHandler
-                    .obtainMessage(UI_MSG_ERROR, 20013,
+                    .obtainMessage(UI_MSG_ERROR, ErrorCode.ERR_CODE_BIND_SERVICE_FAIL,
                             0).sendToTarget();
             return;
         }
@@ -575,7 +577,7 @@ public class QihooAccountManager {
 
         if (mService == null) {
             mCallbackHandler
-                    .obtainMessage(UI_MSG_ERROR, 20014,
+                    .obtainMessage(UI_MSG_ERROR, ErrorCode.ERR_CODE_ATTACH_BINDER_FAIL,
                             0).sendToTarget();
         }
         else {
@@ -738,11 +740,11 @@ public class QihooAccountManager {
             try {
                 // Reason 1 adds, reason 2 removes and reason 3 updates. An updated account is
                 // pushed again through addAccount.
-                if (reason == 1) {
+                if (reason == Constant.REASON_ACCOUNTS_UPDATE_ADDED) {
                     QihooAccount addedAccount = getSpecifyAccount(accountHashCode);
                     QihooServiceController.sServiceHostCallback.addAccount(
                             mContext, addedAccount);
-                } else if (reason == 2) {
+                } else if (reason == Constant.REASON_ACCOUNTS_UPDATE_REMOVED) {
                     QihooAccount removedAccount = getSpecifyAccount(accountHashCode);
                     // A removed account can no longer be found by hash, so the host's saved list
                     // is rebuilt from the service.
@@ -753,7 +755,7 @@ public class QihooAccountManager {
                         QihooServiceController.sServiceHostCallback
                             .removeAccount(mContext, removedAccount);
                     }
-                } else if (reason == 3) {
+                } else if (reason == Constant.REASON_ACCOUNTS_UPDATE_UPDATED) {
                     QihooAccount updatedAccount = getSpecifyAccount(accountHashCode);
                     QihooServiceController.sServiceHostCallback.addAccount(
                             mContext, updatedAccount);
@@ -1043,14 +1045,14 @@ public class QihooAccountManager {
         private void refreshLoginName(final UserTokenInfo info) {
             // For the account's login type, the login name is updated to the server's current
             // value when it differs and is non-empty. For other types the name is left unchanged.
-            if (account.getLoginType() == 2
+            if (account.getLoginType() == QihooAccount.LOGIN_TYPE_EMAIL
                     && !(account.mAccount.equals(info.mLoginEmail))) {
                 if (!QihooTextUtils.isEmpty(info.mLoginEmail)) {
                     info.u = info.mLoginEmail;
                 }
                 return;
             }
-            if (account.getLoginType() == 1
+            if (account.getLoginType() == QihooAccount.LOGIN_TYPE_MOBILE
                     && !(account.mAccount
                             .equals(info.mSecPhoneNumber))) {
                 if (!QihooTextUtils
@@ -1059,7 +1061,7 @@ public class QihooAccountManager {
                 }
                 return;
             }
-            if (account.getLoginType() == 3
+            if (account.getLoginType() == QihooAccount.LOGIN_TYPE_USERNAME
                     && !(account.mAccount
                             .equals(info.mUsername))) {
                 if (!QihooTextUtils.isEmpty(info.mUsername)) {

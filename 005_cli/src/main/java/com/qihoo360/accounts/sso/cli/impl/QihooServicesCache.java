@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.qihoo360.accounts.base.common.Constant;
 import com.qihoo360.accounts.base.utils.BinderUtils;
 import com.qihoo360.accounts.base.utils.ServiceFileUtils;
 
@@ -54,11 +55,11 @@ public class QihooServicesCache extends RegisteredServicesCache<QihooServiceDesc
         	return null;
         }
         
-        if (svcVer < 1) {
+        if (svcVer < Constant.REQUIRED_SVC_VERSION) {
         	return null;
         }
         
-        if (requiredVer > 1) {
+        if (requiredVer > Constant.SDK_VERSION) {
         	return null;
         }
         
@@ -66,7 +67,7 @@ public class QihooServicesCache extends RegisteredServicesCache<QihooServiceDesc
         long firstInstallTime = 0;
         try {
             pi = BinderUtils.getPackageInfo(pm, packageName, 0);
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 firstInstallTime = getPackageInfoFirstInstallTime(pi);
             }
         } catch (PackageManager.NameNotFoundException e) {
