@@ -17,6 +17,7 @@ import com.qihoo360.accounts.api.auth.CSAuth;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthResult;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthServer;
+import com.qihoo360.accounts.base.common.ErrorCode;
 import com.qihoo360.accounts.base.utils.BinderUtils;
 import com.qihoo360.accounts.base.utils.CertUtils;
 import com.qihoo360.accounts.base.utils.IoStreamUtils;
@@ -230,7 +231,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 
         if (TextUtils.isEmpty(key)) {
             if (null != response) {
-                errorNotify(response, 10002, 20015, null);
+                errorNotify(response, ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_INVALID_PARAMETER, null);
 
                 return null;
 
@@ -254,7 +255,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         // check key
         if (TextUtils.isEmpty(key)) {
             if (null != response) {
-                errorNotify(response, 10002, 20015, null);
+                errorNotify(response, ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_INVALID_PARAMETER, null);
 
                 return;
 
@@ -268,7 +269,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         if (null != value && value.length() > MAX_USER_DATA_LENGTH) {
 
             if (null != response) {
-                errorNotify(response, 10002, 20018, null);
+                errorNotify(response, ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_USER_DATA_TOO_LENGTH, null);
             }
 
             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.base.common.Constant;
 import com.qihoo360.accounts.sso.svc.QihooServiceController;
 
 import java.util.ArrayList;
@@ -84,7 +85,8 @@ public class AccountsModel {
         }
 
         storeAccountsLocked();
-        sendAccountsChangedBroadcast(added ? 1 : 3, account.hashCode());
+        sendAccountsChangedBroadcast(added ? Constant.REASON_ACCOUNTS_UPDATE_ADDED
+                : Constant.REASON_ACCOUNTS_UPDATE_UPDATED, account.hashCode());
         return true;
     }
 
@@ -103,7 +105,8 @@ public class AccountsModel {
         final boolean accountsRemoved = newAccountsCount != oldAccountsCount;
 
         storeAccountsLocked();
-        sendAccountsChangedBroadcast(accountsRemoved ? 2 : 3, account.hashCode());
+        sendAccountsChangedBroadcast(accountsRemoved ? Constant.REASON_ACCOUNTS_UPDATE_REMOVED
+                : Constant.REASON_ACCOUNTS_UPDATE_UPDATED, account.hashCode());
         return true;
     }
 
@@ -121,7 +124,7 @@ public class AccountsModel {
 
         storeAccountsLocked();
         if (accountsRemoved) {
-            sendAccountsChangedBroadcast(2, 0);
+            sendAccountsChangedBroadcast(Constant.REASON_ACCOUNTS_UPDATE_REMOVED, 0);
         }
         return true;
     }
@@ -146,7 +149,7 @@ public class AccountsModel {
 
         this.removeFromBackup(account);
 
-        sendAccountsChangedBroadcast(2, account.hashCode());
+        sendAccountsChangedBroadcast(Constant.REASON_ACCOUNTS_UPDATE_REMOVED, account.hashCode());
         return true;
     }
 
@@ -164,7 +167,7 @@ public class AccountsModel {
 
         storeAccountsLocked();
 
-        sendAccountsChangedBroadcast(4, account.hashCode());
+        sendAccountsChangedBroadcast(Constant.REASON_ACCOUNTS_UPDATE_USERDATA_UPDATE, account.hashCode());
     }
 
     public synchronized String getUserData(QihooAccount account, String key) {
@@ -278,19 +281,19 @@ public class AccountsModel {
      * 删除某应用所有
      */
     private final boolean removeAccountRefFromCacheLocked(String packageName) {
-        boolean rc, flag = false;
+        boolean rc, anyRemoved = false;
         for (int i = mAccounts.size() - 1; i >= 0; i--) {
             JsonAccount acc = mAccounts.get(i);
             rc = acc.remove(packageName);
             if (rc) {
-                flag = true;
+                anyRemoved = true;
             }
 
             if (acc.getPackages() <= 0) {
                 mAccounts.remove(i);
             }
         }
-        return flag;
+        return anyRemoved;
     }
 
     private final void storeAccountsLocked() {
