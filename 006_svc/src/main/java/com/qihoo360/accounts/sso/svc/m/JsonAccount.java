@@ -36,16 +36,16 @@ class JsonAccount {
 
         HashSet<String> set = new HashSet<String>();
 
-        JSONArray ja0 = jo.optJSONArray("packages");
-        if (ja0 != null) {
-            for (int i = 0; i < ja0.length(); i++) {
-                JSONObject oi = ja0.optJSONObject(i);
-                if (oi == null) {
+        JSONArray packagesJa = jo.optJSONArray("packages");
+        if (packagesJa != null) {
+            for (int i = 0; i < packagesJa.length(); i++) {
+                JSONObject packageJo = packagesJa.optJSONObject(i);
+                if (packageJo == null) {
                     continue;
                 }
 
-                String pkg = oi.optString("pkg");
-                int uid = oi.optInt("uid");
+                String pkg = packageJo.optString("pkg");
+                int uid = packageJo.optInt("uid");
                 if (TextUtils.isEmpty(pkg) || infos == null) {
                     continue;
                 }
@@ -149,10 +149,10 @@ class JsonAccount {
             for (String pkg : packages) {
                 for (PackageInfo info : infos) {
                     if (pkg.equals(info.packageName) && info.applicationInfo != null) {
-                        JSONObject oi = new JSONObject();
-                        oi.put("pkg", pkg);
-                        oi.put("uid", info.applicationInfo.uid);
-                        ja.put(oi);
+                        JSONObject packageJo = new JSONObject();
+                        packageJo.put("pkg", pkg);
+                        packageJo.put("uid", info.applicationInfo.uid);
+                        ja.put(packageJo);
                     }
                 }
             }
