@@ -153,11 +153,11 @@ public class CSAuth {
             if (iter != null) {
                 while (iter.hasNext()) {
                     Object key = iter.next();
-                    JSONObject jo2 = jo.optJSONObject(key.toString());
-                    if (jo2 != null) {
+                    JSONObject appJson = jo.optJSONObject(key.toString());
+                    if (appJson != null) {
                         CsAuthResult result =
                                 new CsAuthResult();
-                        result.from(jo2);
+                        result.from(appJson);
                         list.add(result);
                     }
                 }

@@ -151,13 +151,13 @@ public class Login {
                     if (e instanceof HttpRequestException) {
                         HttpRequestException hre = (HttpRequestException) e;
                         int errorCode = hre.getErrorCode();
-                        Throwable e2 = hre.getCause();
-                        if (e2 instanceof SSLException) {
+                        Throwable cause = hre.getCause();
+                        if (cause instanceof SSLException) {
                             mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 20017,
-                                    e2.getMessage()).sendToTarget();
+                                    cause.getMessage()).sendToTarget();
                         } else {
                             mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, errorCode,
-                                    e2 != null ? e2.getMessage() : null).sendToTarget();
+                                    cause != null ? cause.getMessage() : null).sendToTarget();
                         }
                     } else {
                         mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001,

@@ -86,9 +86,9 @@ public class ModifyNickname {
 			return;
 		}
 
-		UserCenterModifyNickname getUsername = new UserCenterModifyNickname(
+		UserCenterModifyNickname helper = new UserCenterModifyNickname(
 				mContext, mAuthKey, q, t, nickname);
-		new AsyncStringPostRequestWrapper(mContext, getUsername) {
+		new AsyncStringPostRequestWrapper(mContext, helper) {
 			@Override
 			protected void dataArrival(String data) {
 				GeneralInfo info = new GeneralInfo();

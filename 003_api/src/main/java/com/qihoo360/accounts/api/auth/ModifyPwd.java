@@ -106,9 +106,9 @@ public class ModifyPwd {
             return;
         }
 
-        final UserCenterModifyPwd m = new UserCenterModifyPwd(mContext, mAuthKey, acc, oldPassword,
+        final UserCenterModifyPwd helper = new UserCenterModifyPwd(mContext, mAuthKey, acc, oldPassword,
                 newPassword);
-        new AsyncStringPostRequestWrapper(mContext, m) {
+        new AsyncStringPostRequestWrapper(mContext, helper) {
             @Override
             protected void dataArrival(final String data) {
                 final GeneralInfo info = new GeneralInfo();

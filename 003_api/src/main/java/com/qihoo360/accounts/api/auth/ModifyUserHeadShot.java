@@ -124,9 +124,9 @@ public class ModifyUserHeadShot {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // The head type goes as the only form parameter besides what UserCenterRpc adds itself.
         params.add(new BasicNameValuePair("head_type", type));
-        final UserCenterRpc m = new UserCenterRpc(mContext, mAuthKey, METHOD, params, cookie);
+        final UserCenterRpc rpc = new UserCenterRpc(mContext, mAuthKey, METHOD, params, cookie);
 
-        new AsyncUploadFileRequestWrapper(mContext, cookie, dis, suffix, m) {
+        new AsyncUploadFileRequestWrapper(mContext, cookie, dis, suffix, rpc) {
             @Override
             protected void dataArrival(final String data) {
                 final RpcResponseInfo info = new RpcResponseInfo(

@@ -116,8 +116,8 @@ public class QucRpc {
                     "证书错误(手机当前时间错误，请调整手机时间)").sendToTarget();
             return;
         }
-        final UserCenterRpc m = new UserCenterRpc(mContext, mAuthKey, method, params, cookies);
-        new AsyncStringPostRequestWrapper(mContext, cookies, m, paramHeaders) {
+        final UserCenterRpc rpc = new UserCenterRpc(mContext, mAuthKey, method, params, cookies);
+        new AsyncStringPostRequestWrapper(mContext, cookies, rpc, paramHeaders) {
             @Override
             protected void dataArrival(final String data) {
                 RpcResponseInfo info;

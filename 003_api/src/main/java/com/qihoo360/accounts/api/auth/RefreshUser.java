@@ -114,9 +114,9 @@ public class RefreshUser {
         }
         // Finals captured by the callback: the trimmed account becomes info.u, and q/t act as the
         // last fallback tokens.
-        final String localUser = account;
-        final String localQ = q;
-        final String localT = t;
+        final String trimmedAccount = account;
+        final String callerQ = q;
+        final String callerT = t;
 
         new AsyncStringPostRequestWrapper(mContext, update) {
             @Override
@@ -134,8 +134,8 @@ public class RefreshUser {
                         okQ = userInfo.data.q;
                         okT = userInfo.data.t;
                         if (TextUtils.isEmpty(okQ) || TextUtils.isEmpty(okT)) {
-                            okQ = localQ;
-                            okT = localT;
+                            okQ = callerQ;
+                            okT = callerT;
                         }
                     }
 
@@ -150,7 +150,7 @@ public class RefreshUser {
 
                     info.mUsername = userInfo.data.username;
                     info.mLoginEmail = userInfo.data.loginemail;
-                    info.u = localUser;
+                    info.u = trimmedAccount;
                     info.qid = userInfo.data.qid;
 
                     info.q = okQ;

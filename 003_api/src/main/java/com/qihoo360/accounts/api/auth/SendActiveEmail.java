@@ -92,9 +92,9 @@ public class SendActiveEmail {
 
         // The fourth argument is always an empty string here; only the account and destination URL
         // vary.
-        final UserCenterSendActiveEmail m = new UserCenterSendActiveEmail(mContext, mAuthKey,
+        final UserCenterSendActiveEmail helper = new UserCenterSendActiveEmail(mContext, mAuthKey,
                 acc, "", destUrl);
-        new AsyncStringPostRequestWrapper(mContext, m) {
+        new AsyncStringPostRequestWrapper(mContext, helper) {
             @Override
             protected void dataArrival(final String data) {
                 final GeneralInfo info = new GeneralInfo();

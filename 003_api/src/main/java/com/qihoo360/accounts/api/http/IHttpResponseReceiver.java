@@ -13,8 +13,8 @@ public interface IHttpResponseReceiver {
 
     /**
      * 设置数据源
-     * @param is
+     * @param entity
      * @throws IOException
      */
-    void onReceive(HttpEntity is) throws IOException;
+    void onReceive(HttpEntity entity) throws IOException;
 }

@@ -18,18 +18,18 @@ public interface ILoginListener {
     /**
      * 登录失败
      * 
-     * @param infoChange
-     * @param stage
-     * @param errCode
+     * @param errorType
+     * @param errorCode
+     * @param errorMessage
      */
-    public void onLoginError(int infoChange, int stage, String errCode,JSONObject redirectInfo);
+    public void onLoginError(int errorType, int errorCode, String errorMessage,JSONObject redirectInfo);
     
     /**
      * 未激活
-     * @param u
-     * @param secemail
+     * @param loginEmail
+     * @param mailHostUrl
      */
-    public void onLoginNeedEmailActive(String u, String secemail);
+    public void onLoginNeedEmailActive(String loginEmail, String mailHostUrl);
     
     /**
      * 注册需要强制输入验证码

@@ -90,15 +90,15 @@ public abstract class AsyncUploadFileRequestWrapper extends AsyncTask<Void, Inte
     protected AsyncUploadFileRequestWrapper.Result doInBackground(Void... params) {
         // Only HttpRequestException is caught; any other runtime exception ends the task without
         // reaching onPostExecute.
-        Result retCode = new Result();
+        Result result = new Result();
         try {
             String ret = mPostRequest.execute();
-            retCode.code = SUCC;
-            retCode.data = ret;
+            result.code = SUCC;
+            result.data = ret;
         } catch (HttpRequestException e) {
-            retCode.code = e.getErrorCode();
+            result.code = e.getErrorCode();
         }
-        return retCode;
+        return result;
     }
 
     @Override
