@@ -181,16 +181,16 @@ public class Login {
                     if (e instanceof HttpRequestException) {
                         HttpRequestException hre = (HttpRequestException) e;
                         final int errorCode = hre.getErrorCode();
-                        final Throwable e2 = hre.getCause();
+                        final Throwable cause = hre.getCause();
                         // SSL failures are reported as 20017 rather than the wrapper's own error
                         // code.
-                        if(e2 instanceof SSLException){
+                        if(cause instanceof SSLException){
                             mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
-                                    20017, e2.getMessage()).sendToTarget();
+                                    20017, cause.getMessage()).sendToTarget();
                             return;
                         }
                         mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
-                                errorCode, e2 != null ? e2.getMessage() : null).sendToTarget();
+                                errorCode, cause != null ? cause.getMessage() : null).sendToTarget();
                     } else {
                         mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
                                 20106, e.getMessage()).sendToTarget();

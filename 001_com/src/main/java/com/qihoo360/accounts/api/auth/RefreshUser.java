@@ -110,8 +110,8 @@ public class RefreshUser {
         // account must not be null here, even on the unchecked path, because trim is called before
         // any check.
         account = account.trim();
-        final String localQ = q;
-        final String localT = t;
+        final String callerQ = q;
+        final String callerT = t;
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
             // Offline is reported as stage 10001 with code 20100 before any request is built.
@@ -124,7 +124,7 @@ public class RefreshUser {
                     20015).sendToTarget();
             return;
         }
-        final String localUser = account;
+        final String trimmedAccount = account;
 
         // 检查系统时间是否在证书的有效时间范围内
         if (!DateCheckUtil.isInCertifacateValidTime()) {
@@ -169,8 +169,8 @@ public class RefreshUser {
                         q = userInfo.data.q;
                         t = userInfo.data.t;
                         if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
-                            q = localQ;
-                            t = localT;
+                            q = callerQ;
+                            t = callerT;
                         }
                     }
 
@@ -186,7 +186,7 @@ public class RefreshUser {
                     info.mUsername = userInfo.data.username;
                     info.mLoginEmail = userInfo.data.loginemail;
                     if (isNeedCheck) {
-                        info.u = localUser;
+                        info.u = trimmedAccount;
                     }
                     info.qid = userInfo.data.qid;
                     info.q = q;

@@ -125,7 +125,7 @@ public abstract class AsyncUploadFileRequestWrapper extends
         public int code = SUCC;
     }
 
-    public abstract void exceptionCaught(int exception);
+    public abstract void exceptionCaught(int errorCode);
 
     protected abstract void dataArrival(String result);
 }
