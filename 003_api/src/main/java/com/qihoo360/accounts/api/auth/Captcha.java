@@ -72,7 +72,7 @@ public class Captcha {
                 info.bytes = bytes;
                 // The captcha session value comes from the "sc" response header, which is
                 // requested by name in getCaptcha.
-                info.sc = (String) getResponseHeaders().get("sc");
+                info.sc = getResponseHeaders().get("sc");
                 // Results are posted through mHandler, so the listener runs on the looper given to
                 // the constructor.
                 mHandler.obtainMessage(MSG_CAPTCHA_SUCCESS, info).sendToTarget();

@@ -60,8 +60,8 @@ public class ModifyUserHeadShot {
                     // The success payload is always the parsed RpcResponseInfo; the Q and T
                     // cookies are read from it and may be null.
                     res = (RpcResponseInfo) msg.obj;
-                    String q = (String) res.getCookies().get("Q");
-                    String t = (String) res.getCookies().get("T");
+                    String q = res.getCookies().get("Q");
+                    String t = res.getCookies().get("T");
                     mListener.onRpcSuccess(res.getString(), q, t);
                     break;
                 case MSG_REQUEST_FAIL:
