@@ -58,8 +58,8 @@ public class ModifyUserHeadShot {
 				RpcResponseInfo res = (RpcResponseInfo) msg.obj;
 				// On success, Q and T are read from the upload response's cookies, not from the
 				// values passed to request.
-				String q = (String) res.getCookies().get("Q");
-				String t = (String) res.getCookies().get("T");
+				String q = res.getCookies().get("Q");
+				String t = res.getCookies().get("T");
 				mListener.onRpcSuccess(res.getString(), q, t);
 				break;
 			case MSG_REQUEST_FAIL:

@@ -53,7 +53,6 @@ public abstract class AsyncStringPostRequestWrapper extends AsyncStringHttpReque
 
     @Override
     protected String resultDataProcess(String data) {
-        String result = this.mHelper.deCryptResult(data);
-        return result;
+        return this.mHelper.deCryptResult(data);
     }
 }
