@@ -8,6 +8,7 @@ import com.qihoo360.accounts.api.auth.p.model.AuthInfo;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthResult;
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +62,8 @@ public class CSAuth {
             if (data == null) {
                 if (mListener != null) {
                     // 10002 marks a local failure; here the request returned no body.
-                    mListener.onAuthFailed(10002, 20001, null);
+                    mListener.onAuthFailed(ErrorCode.ERR_TYPE_APP_ERROR,
+                            ErrorCode.ERR_CODE_BAD_JSON_DATA, null);
                 }
                 return;
             }
@@ -75,11 +77,13 @@ public class CSAuth {
                 if (mListener != null) {
                     // errno 异常的CS 直接配置内部错误
                     if (info.errno == -1) {
-                        mListener.onAuthFailed(10002, 20001, null);
+                        mListener.onAuthFailed(ErrorCode.ERR_TYPE_APP_ERROR,
+                                ErrorCode.ERR_CODE_BAD_JSON_DATA, null);
                     } else {
                         // 10000 marks an error returned by the server, carrying its own errno and
                         // errmsg.
-                        mListener.onAuthFailed(10000, info.errno, info.errmsg);
+                        mListener.onAuthFailed(ErrorCode.ERR_TYPE_USER_CENTER,
+                                info.errno, info.errmsg);
                     }
                 }
             } else {
@@ -94,7 +98,7 @@ public class CSAuth {
         public void exceptionCaught(int code) {
             if (mListener != null) {
                 // 10001 marks a transport failure; code comes from the request wrapper.
-                mListener.onAuthFailed(10001, code, null);
+                mListener.onAuthFailed(ErrorCode.ERR_TYPE_NETWORK, code, null);
             }
         }
 

@@ -10,6 +10,7 @@ import com.qihoo360.accounts.api.auth.model.CaptchaData;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.UserCenterCaptcha;
 import com.qihoo360.accounts.api.http.p.AsyncBytesPostRequestWrapper;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,8 @@ public class Captcha {
 
             @Override
             public void exceptionCaught(int code) {
-                mHandler.obtainMessage(MSG_CAPTCHA_FAIL, 10000, code).sendToTarget();
+                mHandler.obtainMessage(MSG_CAPTCHA_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
+                        code).sendToTarget();
             }
         }.execute();
     }

@@ -20,6 +20,7 @@ import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 import com.qihoo360.accounts.base.utils.QihooTextUtils;
 
 import java.util.Map;
@@ -95,7 +96,8 @@ public class DownSmsRegister extends BaseSmsRegister {
 
         if (!connect) {
             if (mListener != null) {
-                mListener.onRegError(10002, 20100, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                        ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE, null);
             }
             return;
         }
@@ -103,7 +105,8 @@ public class DownSmsRegister extends BaseSmsRegister {
         // 没有手机则返回错误
         if (QihooTextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
             if (mListener != null) {
-                mListener.onRegError(10002, 20015, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                        ErrorCode.ERR_CODE_INVALID_PARAMETER, null);
             }
             return;
         }
@@ -143,7 +146,8 @@ public class DownSmsRegister extends BaseSmsRegister {
 
         if (!connect) {
             if (mListener != null) {
-                mListener.onRegError(10002, 20100, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                        ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE, null);
             }
             return;
         }
@@ -151,7 +155,8 @@ public class DownSmsRegister extends BaseSmsRegister {
         // 验证码为空
         if (QihooTextUtils.isEmpty(captcha)) {
             if (mListener != null) {
-                mListener.onRegError(10002, 20015, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                        ErrorCode.ERR_CODE_INVALID_PARAMETER, null);
             }
             return;
         }
@@ -186,7 +191,8 @@ public class DownSmsRegister extends BaseSmsRegister {
 
             if (!resultInfo.from(data)) {
                 if (mListener != null) {
-                    mListener.onRegError(10002, 20001, null);
+                    mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                            ErrorCode.ERR_CODE_BAD_JSON_DATA, null);
                 }
 
                 return;
@@ -201,7 +207,7 @@ public class DownSmsRegister extends BaseSmsRegister {
                 startListenSMS();
             } else {
                 if (mListener != null) {
-                    mListener.onRegError(10000,
+                    mListener.onRegError(ErrorCode.ERR_TYPE_USER_CENTER,
                             resultInfo.errno, resultInfo.errmsg);
                 }
             }
@@ -210,7 +216,7 @@ public class DownSmsRegister extends BaseSmsRegister {
         @Override
         public void exceptionCaught(int code) {
             if (mListener != null) {
-                mListener.onRegError(10001, code, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_NETWORK, code, null);
             }
         }
     }
@@ -298,7 +304,8 @@ public class DownSmsRegister extends BaseSmsRegister {
                         }
                     } else {
                         if (mListener != null) {
-                            mListener.onRegError(10002, 20003, null);
+                            mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                                    ErrorCode.ERR_CODE_CANNOT_GET_CHPTCHA_FROM_DOWN_SMS, null);
                         }
                     }
                 }
@@ -331,7 +338,8 @@ public class DownSmsRegister extends BaseSmsRegister {
             if (user.from(data) && user.errno == 0) {
                 if (user.data == null) {
                     if (mListener != null) {
-                        mListener.onRegError(10002, 20002, null);
+                        mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                                ErrorCode.ERR_CODE_BAD_SERVER_DATA, null);
                     }
                     return;
                 }
@@ -360,7 +368,8 @@ public class DownSmsRegister extends BaseSmsRegister {
                 if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)
                         || TextUtils.isEmpty(info.qid)) {
                     if (mListener != null) {
-                        mListener.onRegError(10002, 20002, null);
+                        mListener.onRegError(ErrorCode.ERR_TYPE_APP_ERROR,
+                                ErrorCode.ERR_CODE_BAD_SERVER_DATA, null);
                     }
                     return;
                 }
@@ -381,7 +390,7 @@ public class DownSmsRegister extends BaseSmsRegister {
                 String msg = (user != null && !TextUtils.isEmpty(user.errmsg)) ? user.errmsg
                         : "";
                 if (mListener != null) {
-                    mListener.onRegError(10000, ec, msg);
+                    mListener.onRegError(ErrorCode.ERR_TYPE_USER_CENTER, ec, msg);
                 }
             }
         }
@@ -389,7 +398,7 @@ public class DownSmsRegister extends BaseSmsRegister {
         @Override
         public void exceptionCaught(int code) {
             if (mListener != null) {
-                mListener.onRegError(10001, code, null);
+                mListener.onRegError(ErrorCode.ERR_TYPE_NETWORK, code, null);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.IEmailRegisterListener;
 import com.qihoo360.accounts.api.auth.i.IRegisterListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
@@ -17,6 +18,7 @@ import com.qihoo360.accounts.api.auth.p.model.RegisterInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.Map;
 
@@ -136,7 +138,8 @@ public class EmailRegister {
                     // Success from the server is still treated as failure without both Q and T
                     // cookies, since the token info would be unusable.
                     if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
-                        mHandler.obtainMessage(MSG_REGISTER_FAIL, 10002, 20002, null).sendToTarget();
+                        mHandler.obtainMessage(MSG_REGISTER_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                                ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
                     } else {
                         // A qid is required as well; without it the result is reported as the same
                         // 10002/20002 failure.
@@ -144,8 +147,8 @@ public class EmailRegister {
                             || TextUtils.isEmpty(userInfo.data.qid)) {
                             mHandler
                             .obtainMessage(MSG_REGISTER_FAIL,
-                                    10002,
-                                    20002, null).sendToTarget();
+                                    ErrorCode.ERR_TYPE_APP_ERROR,
+                                    ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
                         } else {
                             String qid = userInfo.data.qid;
 
@@ -165,10 +168,11 @@ public class EmailRegister {
                             mHandler.obtainMessage(MSG_REGISTER_SUCCESS, info).sendToTarget();
                         }
                     }
-                } else if(user != null && userInfo.errno == 5010){
+                } else if(user != null && userInfo.errno == CoreConstant.UC_ERROR_CODE_NEED_CAPTCH){
                     mHandler.obtainMessage(MSG_REGISTER_NEED_CAPTCHA).sendToTarget();
-                } else if(user != null && userInfo.errno == 5011){
-                    mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA, 10000, userInfo.errno, userInfo.errmsg).sendToTarget();
+                } else if(user != null && userInfo.errno == CoreConstant.UC_ERROR_CODE_CAPTCH_ERROR){
+                    mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA, ErrorCode.ERR_TYPE_USER_CENTER,
+                            userInfo.errno, userInfo.errmsg).sendToTarget();
                 } else {
                     // user is never null at this point, so ec is the server errno and an empty
                     // errmsg is sent as "".
@@ -176,7 +180,7 @@ public class EmailRegister {
                     String msg = user != null &&
                             !TextUtils.isEmpty(userInfo.errmsg) ?
                             userInfo.errmsg :"";
-                    mHandler.obtainMessage(MSG_REGISTER_FAIL, 10000,
+                    mHandler.obtainMessage(MSG_REGISTER_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
                     		ec, msg).sendToTarget();
                 }
             }
@@ -184,7 +188,7 @@ public class EmailRegister {
             @Override
             public void exceptionCaught(int errorCode) {
                 mHandler.obtainMessage(MSG_REGISTER_FAIL,
-                        10001, errorCode, null)
+                        ErrorCode.ERR_TYPE_NETWORK, errorCode, null)
                         .sendToTarget();
             }
         }.execute();
@@ -208,17 +212,20 @@ public class EmailRegister {
                 if (emailActiveRegisterInfo.from(data) && emailActiveRegisterInfo.errno == 0) {
                     String mailHostUrl = emailActiveRegisterInfo.mailHostUrl;
                     mHandler.obtainMessage(MSG_REGISTER_NEED_ACTIVE_EMAIL, mailHostUrl).sendToTarget();
-                } else if(user != null && emailActiveRegisterInfo.errno == 5010){
+                } else if(user != null
+                        && emailActiveRegisterInfo.errno == CoreConstant.UC_ERROR_CODE_NEED_CAPTCH){
                     mHandler.obtainMessage(MSG_REGISTER_NEED_CAPTCHA).sendToTarget();
-                } else if(user != null && emailActiveRegisterInfo.errno == 5011){
-                    mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA, 10000, emailActiveRegisterInfo.errno,
+                } else if(user != null
+                        && emailActiveRegisterInfo.errno == CoreConstant.UC_ERROR_CODE_CAPTCH_ERROR){
+                    mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA, ErrorCode.ERR_TYPE_USER_CENTER,
+                            emailActiveRegisterInfo.errno,
                             emailActiveRegisterInfo.errmsg).sendToTarget();
                 } else {
                     int ec = user != null ? emailActiveRegisterInfo.errno : 0;
                     String msg = user != null &&
                             !TextUtils.isEmpty(emailActiveRegisterInfo.errmsg) ?
                             emailActiveRegisterInfo.errmsg :"";
-                    mHandler.obtainMessage(MSG_REGISTER_FAIL, 10000,
+                    mHandler.obtainMessage(MSG_REGISTER_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
                     		ec, msg).sendToTarget();
                 }
             }
@@ -226,7 +233,7 @@ public class EmailRegister {
             @Override
             public void exceptionCaught(int errorCode) {
                 mHandler.obtainMessage(MSG_REGISTER_FAIL,
-                        10001, errorCode, null)
+                        ErrorCode.ERR_TYPE_NETWORK, errorCode, null)
                         .sendToTarget();
             }
         }.execute();
@@ -241,13 +248,13 @@ public class EmailRegister {
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
             mHandler.obtainMessage(MSG_REGISTER_FAIL,
-                    10001, 20100)
+                    ErrorCode.ERR_TYPE_NETWORK, ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE)
                     .sendToTarget();
             return null;
         }
         if (TextUtils.isEmpty(mailName) || TextUtils.isEmpty(password)) {
             mHandler.obtainMessage(MSG_REGISTER_FAIL,
-                    10002, 20015)
+                    ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_INVALID_PARAMETER)
                     .sendToTarget();
             return null;
         }

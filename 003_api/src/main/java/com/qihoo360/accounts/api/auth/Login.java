@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.ILoginListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.CaptchaInfo;
@@ -19,6 +20,7 @@ import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.SyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.IOException;
 import java.util.Map;
@@ -120,18 +122,21 @@ public class Login {
 
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 20100).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(passwd)
                 || TextUtils.isEmpty(headType)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20015).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
             return;
         }
 
         //有sc为空,uc有值的情况
         if ((null == sc || "".equals(sc)) && (uc != null && !uc.equals(""))) {
-        	mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20016).sendToTarget();
+        	mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+        			ErrorCode.ERR_CODE_EMPTY_CAPTCHA).sendToTarget();
         	return;
         }
 
@@ -153,15 +158,17 @@ public class Login {
                         int errorCode = hre.getErrorCode();
                         Throwable cause = hre.getCause();
                         if (cause instanceof SSLException) {
-                            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 20017,
+                            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                                    ErrorCode.ERR_CODE_SSL_EXCEPTION,
                                     cause.getMessage()).sendToTarget();
                         } else {
-                            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, errorCode,
+                            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                                    errorCode,
                                     cause != null ? cause.getMessage() : null).sendToTarget();
                         }
                     } else {
-                        mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001,
-                                20106, e.getMessage()).sendToTarget();
+                        mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                                ErrorCode.ERR_CODE_NETWORK_UNKNOWN, e.getMessage()).sendToTarget();
                     }
                 }
             }
@@ -180,39 +187,45 @@ public class Login {
         // Blocking call; only safe because login runs this on its own thread.
         String centerData = request.requestString();
         if (TextUtils.isEmpty(centerData)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20001, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
             return;
         }
 
         LoginInfo user = new LoginInfo();
         if (!user.from(centerData)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20001, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
             return;
         }
 
-        if (user.errno == 5010) {
+        if (user.errno == CoreConstant.UC_ERROR_CODE_NEED_CAPTCH) {
             mHandler.obtainMessage(MSG_LOGIN_NEED_CAPTCHA).sendToTarget();
             return;
-        } else if (user.errno == 5011) {
+        } else if (user.errno == CoreConstant.UC_ERROR_CODE_CAPTCH_ERROR) {
             mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA).sendToTarget();
             return;
-        } else if (user.errno == 20000 || user.errno == 20005) {
+        } else if (user.errno == CoreConstant.UC_ERROR_LOGIN_EMAIL_NO_ACTIVE
+                || user.errno == CoreConstant.UC_ERROR_LOGIN_EMAIL_NO_VERIFIED) {
             mHandler.obtainMessage(MSG_LOGIN_EMAIL_NOT_ACTIVED, user.errDetail).sendToTarget();
             return;
         } else if (user.errno != 0) {
             // The whole LoginInfo is sent so the handler can pass errmsg and errDetail to the
             // listener.
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10000, user.errno, user).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
+                    user.errno, user).sendToTarget();
             return;
         } else {
             if (user.user == null) {
-                mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20001, null).sendToTarget();
+                mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                        ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
                 return;
             }
             Map<String, String> cookies = request.getCookie();
             if (cookies == null) {
                 mHandler.obtainMessage(MSG_LOGIN_FAIL,
-                        10002, 20002, null).sendToTarget();
+                        ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_BAD_SERVER_DATA,
+                        null).sendToTarget();
                 return;
             }
             
@@ -230,7 +243,8 @@ public class Login {
                 t = user.user.t;
                 if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
                     mHandler.obtainMessage(MSG_LOGIN_FAIL,
-                            10002, 20002, null).sendToTarget();
+                            ErrorCode.ERR_TYPE_APP_ERROR, ErrorCode.ERR_CODE_BAD_SERVER_DATA,
+                            null).sendToTarget();
                     return;
                 }
             }

@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.GeneralInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 /**
  * Changes the nickname of the account identified by the Q/T tokens and reports success or failure
@@ -69,14 +70,14 @@ public class ModifyNickname {
 
 		boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
 		if (!connect) {
-			mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
-					20100).sendToTarget();
+			mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+					ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
 			return;
 		}
 		// A nickname of only spaces is rejected after trimming with 10002/20015.
 		if (TextUtils.isEmpty(nickname)) {
-			mHandler.obtainMessage(MSG_REQUEST_FAIL, 10002,
-					20015).sendToTarget();
+			mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+					ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
 			return;
 		}
 
@@ -102,7 +103,8 @@ public class ModifyNickname {
 					String msg = info != null &&
 							!TextUtils.isEmpty(info.errmsg) ?
 							info.errmsg :null;
-					mHandler.obtainMessage(MSG_REQUEST_FAIL, 10000, ec, msg)
+					mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
+							ec, msg)
 					.sendToTarget();
 				}
 				
@@ -111,7 +113,7 @@ public class ModifyNickname {
 			@Override
 			public void exceptionCaught(int errorCode) {
 				mHandler.obtainMessage(MSG_REQUEST_FAIL,
-						10001, errorCode, null).sendToTarget();
+						ErrorCode.ERR_TYPE_NETWORK, errorCode, null).sendToTarget();
 			}
 		}.execute();
 

@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.GeneralInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.Map;
 
@@ -89,7 +90,8 @@ public class ModifyPwd {
         if (!connect) {
             // The first arg is the error class and the second the detail code; 10001 marks network
             // trouble, 10002 local checks, 10000 server errors.
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001, 20100).sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
 
@@ -97,7 +99,8 @@ public class ModifyPwd {
         // are not trimmed.
         if (TextUtils.isEmpty(acc) || TextUtils.isEmpty(oldPassword)
                 || TextUtils.isEmpty(newPassword)) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10002, 20015).sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
             return;
         }
         boolean inCertTime = DateCheckUtil.isInCertifacateValidTime();
@@ -123,7 +126,7 @@ public class ModifyPwd {
                     if (info != null && !TextUtils.isEmpty(info.errmsg)) {
                         errMsg = info.errmsg;
                     }
-                    mHandler.obtainMessage(MSG_REQUEST_FAIL, 10000,
+                    mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
                             ec, errMsg).sendToTarget();
                 }
             }
@@ -132,7 +135,7 @@ public class ModifyPwd {
             public void exceptionCaught(final int errorCode) {
                 // The wrapper's own error code becomes the detail code, under the network error
                 // class.
-                mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
+                mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
                         errorCode, null).sendToTarget();
             }
         }.execute();

@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.api.http.p.AsyncUploadFileRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
@@ -102,14 +103,14 @@ public class ModifyUserHeadShot {
         // Any null argument fails before the network check, unlike ModifyPwd, which checks the
         // network first.
         if (q == null || t == null || type == null || dis == null || suffix == null) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10002,
-                    20015, "无效的参数").sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER, "无效的参数").sendToTarget();
             return;
         }
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
-                    20100, "网络异常，连接服务器时出错").sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE, "网络异常，连接服务器时出错").sendToTarget();
             return;
         }
         boolean inCertTime = DateCheckUtil.isInCertifacateValidTime();
@@ -142,14 +143,15 @@ public class ModifyUserHeadShot {
                     final int ec = info != null ? info.errno : 0;
                     // Errno comes from the parsed response; the failure payload keeps the full
                     // info so the handler can read its errmsg.
-                    mHandler.obtainMessage(MSG_REQUEST_FAIL, 10000,
+                    mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
                             ec, info).sendToTarget();
                 }
             }
 
             @Override
             public void exceptionCaught(final int errorCode) {
-                mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001, errorCode, "请求异常")
+                mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                        errorCode, "请求异常")
                         .sendToTarget();
             }
         }.execute();

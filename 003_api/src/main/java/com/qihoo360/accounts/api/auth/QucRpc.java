@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -104,8 +105,8 @@ public class QucRpc {
         // cookies go to UserCenterRpc as given.
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
-                    20100, "网络异常，连接服务器时出错").sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE, "网络异常，连接服务器时出错").sendToTarget();
             return;
         }
 
@@ -143,13 +144,15 @@ public class QucRpc {
                     final int ec = info != null ? info.errno : 0;
                     // Failure class 10000 pairs with the server errno; the info object travels so
                     // the handler can use its errmsg.
-                    mHandler.obtainMessage(MSG_REQUEST_FAIL, 10000, ec, info).sendToTarget();
+                    mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
+                            ec, info).sendToTarget();
                 }
             }
 
             @Override
             public void exceptionCaught(final int errorCode) {
-                mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001, errorCode, "请求异常").sendToTarget();
+                mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                        errorCode, "请求异常").sendToTarget();
             }
 
         }.execute();

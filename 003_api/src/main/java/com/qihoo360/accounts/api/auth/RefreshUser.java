@@ -14,6 +14,7 @@ import com.qihoo360.accounts.api.auth.p.model.RegisterInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.Map;
 import java.util.Set;
@@ -87,12 +88,14 @@ public class RefreshUser {
         account = account.trim();
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
-            mHandler.obtainMessage(MSG_REFRESH_FAIL, 10001, 20100).sendToTarget();
+            mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
 
         if (TextUtils.isEmpty(account)) {
-            mHandler.obtainMessage(MSG_REFRESH_FAIL, 10002, 20015).sendToTarget();
+            mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
             return;
         }
 
@@ -142,8 +145,8 @@ public class RefreshUser {
                     // A success without a qid is reported as failure 10002/20002, even though
                     // errno was 0.
                     if (userInfo.data == null || TextUtils.isEmpty(userInfo.data.qid)) {
-                        mHandler.obtainMessage(MSG_REFRESH_FAIL, 10002
-                                , 20002, null).sendToTarget();
+                        mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_APP_ERROR
+                                , ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
                         return;
                     }
                     final UserTokenInfo info = new UserTokenInfo();
@@ -182,13 +185,15 @@ public class RefreshUser {
                     if (userInfo != null && !TextUtils.isEmpty(userInfo.errmsg)) {
                         errMsg = userInfo.errmsg;
                     }
-                    mHandler.obtainMessage(MSG_REFRESH_FAIL, 10000, ec, errMsg).sendToTarget();
+                    mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
+                            ec, errMsg).sendToTarget();
                 }
             }
 
             @Override
             public void exceptionCaught(final int errorCode) {
-                mHandler.obtainMessage(MSG_REFRESH_FAIL, 10001, errorCode, null).sendToTarget();
+                mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                        errorCode, null).sendToTarget();
             }
         }.execute();
     }

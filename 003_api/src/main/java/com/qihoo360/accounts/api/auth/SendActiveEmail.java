@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.GeneralInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.Map;
 
@@ -73,14 +74,14 @@ public class SendActiveEmail {
         // Order of checks: network, then account, then device clock; the first failing check posts
         // its error and stops.
         if (!connect) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
-                    20100).sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
 
         if (TextUtils.isEmpty(acc)) {
-            mHandler.obtainMessage(MSG_REQUEST_FAIL, 10002,
-                    20015).sendToTarget();
+            mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
             return;
         }
         boolean inCertTime = DateCheckUtil.isInCertifacateValidTime();
@@ -107,7 +108,7 @@ public class SendActiveEmail {
                     if (info != null && !TextUtils.isEmpty(info.errmsg)) {
                         errMsg = info.errmsg;
                     }
-                    mHandler.obtainMessage(MSG_REQUEST_FAIL, 10000,
+                    mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_USER_CENTER,
                             ec, errMsg).sendToTarget();
                 }
             }
@@ -116,7 +117,7 @@ public class SendActiveEmail {
             public void exceptionCaught(final int errorCode) {
                 // Transport failures post no message object, so the listener receives a null error
                 // message.
-                mHandler.obtainMessage(MSG_REQUEST_FAIL, 10001,
+                mHandler.obtainMessage(MSG_REQUEST_FAIL, ErrorCode.ERR_TYPE_NETWORK,
                         errorCode).sendToTarget();
             }
         }.execute();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.api.http;
 
 import com.qihoo360.accounts.api.CoreConstant;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -91,18 +92,20 @@ public class HttpPostRequest extends HttpGetRequest{
 			try {
 				receiver.onReceive(response.getEntity());
 			} catch (IOException e) {
-				throw new HttpRequestException(20102, DECODE_EXCE_MSG, e);
+				throw new HttpRequestException(ErrorCode.ERR_CODE_TRANS_DATA, DECODE_EXCE_MSG, e);
 			}
 		} catch (ClientProtocolException e) {
-			throw new HttpRequestException(20101, PROTOCOL_EXCE_MSG, e);
+			throw new HttpRequestException(ErrorCode.ERR_CODE_CLIENT_PROTOCOL,
+					PROTOCOL_EXCE_MSG, e);
 		} catch (ConnectTimeoutException e) {
-			throw new HttpRequestException(20103, PROTOCOL_EXCE_MSG, e);
+			throw new HttpRequestException(ErrorCode.ERR_CODE_CONNECT_TIMEOUT,
+					PROTOCOL_EXCE_MSG, e);
 		} catch (SocketTimeoutException e) {
-			throw new HttpRequestException(20104, PROTOCOL_EXCE_MSG, e);
+			throw new HttpRequestException(ErrorCode.ERR_CODE_TRANS_TIMEOUT, PROTOCOL_EXCE_MSG, e);
 		} catch (HttpRequestException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new HttpRequestException(20107, UNKNOWN_EXCE_MSG, e);
+			throw new HttpRequestException(ErrorCode.ERR_CODE_UNKNOWN, UNKNOWN_EXCE_MSG, e);
 		} finally {
 			if(httpClient != null){
 				httpClient.getConnectionManager().shutdown();
