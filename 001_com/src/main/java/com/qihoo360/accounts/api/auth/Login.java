@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.ILoginListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.CaptchaInfo;
@@ -19,6 +20,7 @@ import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.SyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.IOException;
 import java.util.Map;
@@ -140,14 +142,14 @@ public class Login {
         final String user = account.trim();
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001,
-                    20100).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
 
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(passwd) || TextUtils.isEmpty(headType)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002,
-                    20015)
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER)
                     .sendToTarget();
             return;
         }
@@ -155,7 +157,8 @@ public class Login {
         // A uc without an sc is rejected with error 20016. An sc without a uc is allowed, but no
         // captcha is sent for it.
         if ((sc == null || "".equals(sc)) && (uc != null && !uc.equals(""))) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 20016).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_EMPTY_CAPTCHA).sendToTarget();
             return;
         }
 
@@ -185,15 +188,16 @@ public class Login {
                         // SSL failures are reported as 20017 rather than the wrapper's own error
                         // code.
                         if(cause instanceof SSLException){
-                            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
-                                    20017, cause.getMessage()).sendToTarget();
+                            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK, 
+                                    ErrorCode.ERR_CODE_SSL_EXCEPTION,
+                                    cause.getMessage()).sendToTarget();
                             return;
                         }
-                        mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
+                        mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK, 
                                 errorCode, cause != null ? cause.getMessage() : null).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(MSG_LOGIN_FAIL, 10001, 
-                                20106, e.getMessage()).sendToTarget();
+                        mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_NETWORK, 
+                                ErrorCode.ERR_CODE_NETWORK_UNKNOWN, e.getMessage()).sendToTarget();
                     }
                 }
             }
@@ -215,55 +219,56 @@ public class Login {
         SyncStringPostRequestWrapper request = new SyncStringPostRequestWrapper(mContext, helper);
         String centerData = request.requestString();
         if (TextUtils.isEmpty(centerData)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
-                    20001, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR, 
+                    ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
             return;
         }
         LoginInfo user = new LoginInfo();
         if (!user.from(centerData)) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
-                    20001, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR, 
+                    ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
             return;
         }
 
         // Each server errno below maps to its own listener callback. Only errnos not listed reach
         // the generic failure with type 10000.
-        if (user.errno == 5010) {
+        if (user.errno == CoreConstant.UC_ERROR_CODE_NEED_CAPTCH) {
             mHandler.obtainMessage(MSG_LOGIN_NEED_CAPTCHA).sendToTarget();
             return;
         }
 
-        if (user.errno == 5011) {
+        if (user.errno == CoreConstant.UC_ERROR_CODE_CAPTCH_ERROR) {
             mHandler.obtainMessage(MSG_LOGIN_WRONG_CAPTCHA).sendToTarget();
             return;
         }
-        if (user.errno == 20000 || user.errno == 20005){
+        if (user.errno == CoreConstant.UC_ERROR_LOGIN_EMAIL_NO_ACTIVE
+                || user.errno == CoreConstant.UC_ERROR_LOGIN_EMAIL_NO_VERIFIED){
             mHandler.obtainMessage(MSG_LOGIN_EMAIL_NOT_ACTIVED, user.errDetail).sendToTarget();
             return;
         }
         // 动态密码
-        if (user.errno == 155000) {
+        if (user.errno == ErrorCode.ERR_CODE_LOGIN_NEED_DYNAMIC_PWD) {
             mHandler.obtainMessage(MSG_LOGIN_DYNAMIC_PWD, user).sendToTarget();
             return;
         }
         if (user.errno != 0) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10000, 
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_USER_CENTER, 
                     user.errno, user).sendToTarget();
             return;
         }
         // A zero errno without a user object is treated as a bad response, the same as unparsable
         // data.
         if (user.user == null) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
-                    20001, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR, 
+                    ErrorCode.ERR_CODE_BAD_JSON_DATA, null).sendToTarget();
             return;
         }
 
         // get cookies
         Map<String, String> cookies = request.getCookie();
         if (cookies == null) {
-            mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
-                    20002, null).sendToTarget();
+            mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR, 
+                    ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
             return;
         }
 
@@ -277,8 +282,8 @@ public class Login {
             q = user.user.q;
             t = user.user.t;
             if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
-                mHandler.obtainMessage(MSG_LOGIN_FAIL, 10002, 
-                        20002, null).sendToTarget();
+                mHandler.obtainMessage(MSG_LOGIN_FAIL, ErrorCode.ERR_TYPE_APP_ERROR, 
+                        ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
                 return;
             }
         }

@@ -13,6 +13,7 @@ import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.api.http.p.AsyncUploadFileRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
@@ -110,16 +111,16 @@ public class ModifyUserHeadShot {
 		if (q == null || t == null || headType == null || dis == null
 				|| fileType == null) {
 			mHandler.obtainMessage(MSG_REQUEST_FAIL,
-					10002,
-					20015, "无效的参数").sendToTarget();
+					ErrorCode.ERR_TYPE_APP_ERROR,
+					ErrorCode.ERR_CODE_INVALID_PARAMETER, "无效的参数").sendToTarget();
 			return;
 		}
 
 		boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
 		if (!connect) {
 			mHandler.obtainMessage(MSG_REQUEST_FAIL,
-					10001,
-					20100, "网络异常，连接服务器时出错").sendToTarget();
+					ErrorCode.ERR_TYPE_NETWORK,
+					ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE, "网络异常，连接服务器时出错").sendToTarget();
 			return;
 		}
 
@@ -158,7 +159,7 @@ public class ModifyUserHeadShot {
 				} else {
 					int ec = (info != null ? info.errno : 0);
 					mHandler.obtainMessage(MSG_REQUEST_FAIL,
-							10000, ec, info)
+							ErrorCode.ERR_TYPE_USER_CENTER, ec, info)
 							.sendToTarget();
 				}
 			}
@@ -169,7 +170,7 @@ public class ModifyUserHeadShot {
 				// Transport errors carry the wrapper's code as arg2 and type 10001, which matches
 				// the network error type used above.
 				mHandler.obtainMessage(MSG_REQUEST_FAIL,
-						10001, code, "请求异常")
+						ErrorCode.ERR_TYPE_NETWORK, code, "请求异常")
 						.sendToTarget();
 			}
 

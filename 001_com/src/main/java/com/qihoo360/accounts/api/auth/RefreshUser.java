@@ -14,6 +14,7 @@ import com.qihoo360.accounts.api.auth.p.model.RegisterInfo;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.util.Map;
 import java.util.Set;
@@ -115,13 +116,13 @@ public class RefreshUser {
         boolean connect = NetCheckUtil.isNetworkAvailable(mContext);
         if (!connect) {
             // Offline is reported as stage 10001 with code 20100 before any request is built.
-            mHandler.obtainMessage(MSG_REFRESH_FAIL, 10001,
-                    20100).sendToTarget();
+            mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_NETWORK,
+                    ErrorCode.ERR_CODE_NETWORK_UNAVAILABLE).sendToTarget();
             return;
         }
         if (isNeedCheck && TextUtils.isEmpty(account)) {
-            mHandler.obtainMessage(MSG_REFRESH_FAIL, 10002,
-                    20015).sendToTarget();
+            mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_APP_ERROR,
+                    ErrorCode.ERR_CODE_INVALID_PARAMETER).sendToTarget();
             return;
         }
         final String trimmedAccount = account;
@@ -178,8 +179,8 @@ public class RefreshUser {
                     // code 20002.
                     if (userInfo.data == null || TextUtils.isEmpty(userInfo.data.qid)) {
                         mHandler.obtainMessage(MSG_REFRESH_FAIL,
-                                10002,
-                                20002, null).sendToTarget();
+                                ErrorCode.ERR_TYPE_APP_ERROR,
+                                ErrorCode.ERR_CODE_BAD_SERVER_DATA, null).sendToTarget();
                         return;
                     }
                     UserTokenInfo info = new UserTokenInfo();
@@ -214,7 +215,7 @@ public class RefreshUser {
                     int ec = userInfo != null ? userInfo.errno : 0;
                     String msg = (userInfo == null || TextUtils.isEmpty(userInfo.errmsg)) ? null
                             : userInfo.errmsg;
-                    mHandler.obtainMessage(MSG_REFRESH_FAIL, 10000, ec,
+                    mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_USER_CENTER, ec,
                             msg).sendToTarget();
                 }
 
@@ -224,7 +225,7 @@ public class RefreshUser {
             public void exceptionCaught(int code) {
                 // Transport failures use stage 10001 with the HTTP layer's code, such as 20103 for
                 // a connect timeout.
-                mHandler.obtainMessage(MSG_REFRESH_FAIL, 10001,
+                mHandler.obtainMessage(MSG_REFRESH_FAIL, ErrorCode.ERR_TYPE_NETWORK,
                         code, null).sendToTarget();
             }
 

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.api.http;
 
 import com.qihoo360.accounts.api.CoreConstant;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -115,20 +116,24 @@ public class HttpGetRequest implements IHttpRequest
 				}
 				catch(IOException e)
 				{
-					throw new HttpRequestException(20102, "receive response data exception", e);
+					throw new HttpRequestException(ErrorCode.ERR_CODE_TRANS_DATA,
+							"receive response data exception", e);
 				}
 			}
 			catch(ClientProtocolException ce)
 			{
-				throw new HttpRequestException(20101, "client protocol exception", ce);
+				throw new HttpRequestException(ErrorCode.ERR_CODE_CLIENT_PROTOCOL,
+						"client protocol exception", ce);
 			}
 			catch(ConnectTimeoutException cte)
 			{
-				throw new HttpRequestException(20103, "client protocol exception", cte);
+				throw new HttpRequestException(ErrorCode.ERR_CODE_CONNECT_TIMEOUT,
+						"client protocol exception", cte);
 			}
 			catch(SocketTimeoutException ste)
 			{
-				throw new HttpRequestException(20104, "client protocol exception", ste);
+				throw new HttpRequestException(ErrorCode.ERR_CODE_TRANS_TIMEOUT,
+						"client protocol exception", ste);
 			}
 			catch(HttpRequestException hre)
 			{
@@ -136,7 +141,8 @@ public class HttpGetRequest implements IHttpRequest
 			}
 			catch(Exception exception)
 			{
-				throw new HttpRequestException(20107, "unknow exception", exception);
+				throw new HttpRequestException(ErrorCode.ERR_CODE_UNKNOWN,
+						"unknow exception", exception);
 			}
 		}
 		finally

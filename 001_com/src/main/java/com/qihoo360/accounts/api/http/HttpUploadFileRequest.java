@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.api.http;
 
 import com.qihoo360.accounts.api.util.DataTypeConverUtil;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -87,7 +88,7 @@ public class HttpUploadFileRequest {
                 is = httpCon.getInputStream();
             } catch (IOException e) {
                 throw new HttpRequestException(
-                        20102, DECODE_EXCE_MSG, e);
+                        ErrorCode.ERR_CODE_TRANS_DATA, DECODE_EXCE_MSG, e);
             }
 
             if (responseCookie != null) {
@@ -111,18 +112,18 @@ public class HttpUploadFileRequest {
             httpCon.disconnect();
             return body;
         } catch (ClientProtocolException e) {
-            throw new HttpRequestException(20101,
+            throw new HttpRequestException(ErrorCode.ERR_CODE_CLIENT_PROTOCOL,
                     PROTOCOL_EXCE_MSG, e);
         } catch (ConnectTimeoutException e) {
-            throw new HttpRequestException(20103,
+            throw new HttpRequestException(ErrorCode.ERR_CODE_CONNECT_TIMEOUT,
                     PROTOCOL_EXCE_MSG, e);
         } catch (SocketTimeoutException e) {
-            throw new HttpRequestException(20104,
+            throw new HttpRequestException(ErrorCode.ERR_CODE_TRANS_TIMEOUT,
                     PROTOCOL_EXCE_MSG, e);
         } catch (HttpRequestException e) {
             throw e;
         } catch (Exception e) {
-            throw new HttpRequestException(20107,
+            throw new HttpRequestException(ErrorCode.ERR_CODE_UNKNOWN,
                     UNKNOWN_EXCE_MSG, e);
         } finally {
             if (httpCon != null) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.qihoo360.accounts.api.http.HttpRequestException;
 import com.qihoo360.accounts.api.http.HttpUploadFileRequest;
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
+import com.qihoo360.accounts.base.common.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -65,7 +66,7 @@ public abstract class AsyncUploadFileRequestWrapper extends
             }
         } catch (Exception e) {
             throw new HttpRequestException(
-                    20107, e.getMessage(), e);
+                    ErrorCode.ERR_CODE_UNKNOWN, e.getMessage(), e);
         } finally {
             try {
                 mDis.close();
