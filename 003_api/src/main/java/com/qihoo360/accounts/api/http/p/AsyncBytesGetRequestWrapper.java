@@ -30,12 +30,12 @@ public abstract class AsyncBytesGetRequestWrapper extends AsyncBytesHttpRequest 
      * 构造函数
      *
      * @param context       前后文
-     * @param request       请求Cookie
+     * @param cookie        请求Cookie
      * @param helper        帮助类
      * @param responseKeys  返回内容报头列表
      */
     public AsyncBytesGetRequestWrapper(Context context,
-                                       Map<String, String> request,
+                                       Map<String, String> cookie,
                                        IHttpHelper helper,
                                        ArrayList<String> responseKeys) {
         // The response-key list is handed to the GET request here, so only those response headers
@@ -44,7 +44,7 @@ public abstract class AsyncBytesGetRequestWrapper extends AsyncBytesHttpRequest 
         mHelper = helper;
         // Runs after mHelper is assigned, since initialize reads the helper; swapping these lines
         // would throw a NullPointerException.
-        initialize(request);
+        initialize(cookie);
     }
 
     @Override
@@ -52,12 +52,12 @@ public abstract class AsyncBytesGetRequestWrapper extends AsyncBytesHttpRequest 
         return mGetRequest;
     }
 
-    private void initialize(Map<String, String> request) {
+    private void initialize(Map<String, String> cookie) {
         URI uri = mHelper.getUri();
         mGetRequest.setUri(uri);
-        // The helper turns the request map, null from the two-argument constructor, into the
+        // The helper turns the cookie map, null from the two-argument constructor, into the
         // single Cookie header value.
-        mGetRequest.addHttpHeader("Cookie", mHelper.getCookie(request));
+        mGetRequest.addHttpHeader("Cookie", mHelper.getCookie(cookie));
     }
 
     /**

@@ -48,12 +48,12 @@ public abstract class AsyncBytesPostRequestWrapper extends AsyncBytesHttpRequest
      * 构造函数
      *
      * @param context       前后文
-     * @param request       请求Cookie
+     * @param cookie        请求Cookie
      * @param helper        帮助类
      * @param responseKeys  返回内容报头列表
      */
     public AsyncBytesPostRequestWrapper(Context context,
-                                       Map<String, String> request,
+                                       Map<String, String> cookie,
                                        IHttpPostHelper helper,
                                        ArrayList<String> responseKeys) {
         // The response-key list chooses which response headers are kept; the short constructor
@@ -62,7 +62,7 @@ public abstract class AsyncBytesPostRequestWrapper extends AsyncBytesHttpRequest
         mHelper = helper;
         // Must follow the mHelper assignment because initialize reads the helper for the URI,
         // cookie and body.
-        initialize(request);
+        initialize(cookie);
     }
 
     @Override
@@ -70,12 +70,12 @@ public abstract class AsyncBytesPostRequestWrapper extends AsyncBytesHttpRequest
         return mPostRequest;
     }
 
-    private void initialize(Map<String, String> request) {
+    private void initialize(Map<String, String> cookie) {
         URI uri = mHelper.getUri();
         mPostRequest.setUri(uri);
-        // The request map is only a source for the Cookie header; null is passed through to the
+        // The cookie map is only a source for the Cookie header; null is passed through to the
         // helper unchanged.
-        mPostRequest.addHttpHeader("Cookie", mHelper.getCookie(request));
+        mPostRequest.addHttpHeader("Cookie", mHelper.getCookie(cookie));
         // The POST body is fixed once at construction, so later changes inside the helper do not
         // reach this request.
         mPostRequest.setPostParameters(mHelper.getCryptedParams());

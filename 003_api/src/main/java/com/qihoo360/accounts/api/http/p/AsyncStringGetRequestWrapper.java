@@ -58,11 +58,11 @@ public abstract class AsyncStringGetRequestWrapper extends AsyncStringHttpReques
         return mGetRequest;
     }
 
-    private void initialize(Map<String, String> request) {
+    private void initialize(Map<String, String> cookie) {
         URI uri = mHelper.getUri();
         mGetRequest.setUri(uri);
         // A null cookie map from the short constructor is passed straight to the helper.
-        mGetRequest.addHttpHeader("Cookie", mHelper.getCookie(request));
+        mGetRequest.addHttpHeader("Cookie", mHelper.getCookie(cookie));
     }
 
     public Map<String, String> getCookie() {

@@ -71,10 +71,10 @@ public abstract class AsyncStringPostRequestWrapper extends AsyncStringHttpReque
         return mPostRequest;
     }
 
-    private void initialize(Map<String, String> request) {
+    private void initialize(Map<String, String> cookie) {
         URI uri = mHelper.getUri();
         mPostRequest.setUri(uri);
-        mPostRequest.addHttpHeader("Cookie", mHelper.getCookie(request));
+        mPostRequest.addHttpHeader("Cookie", mHelper.getCookie(cookie));
         // Parameters are taken from the helper once, at construction, and sent as the POST body.
         mPostRequest.setPostParameters(mHelper.getCryptedParams());
     }

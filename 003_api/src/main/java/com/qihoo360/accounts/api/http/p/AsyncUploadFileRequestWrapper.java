@@ -56,26 +56,26 @@ public abstract class AsyncUploadFileRequestWrapper extends AsyncTask<Void, Inte
      * 构造函数
      *
      * @param context 前后文
-     * @param request 请求Cookie
+     * @param cookie  请求Cookie
      * @param file    被上传文件
      * @param fType   文件类型
      * @param helper  帮助类
      */
     public AsyncUploadFileRequestWrapper(Context context,
-                                       Map<String, String> request,
+                                       Map<String, String> cookie,
                                        DataInputStream file,
                                        String fType,
                                        IHttpPostHelper helper) {
         mHelper = helper;
-        initialize(request, file, fType);
+        initialize(cookie, file, fType);
     }
 
-    private void initialize(Map<String, String> request, DataInputStream file, String fType) {
+    private void initialize(Map<String, String> cookie, DataInputStream file, String fType) {
         URI uri = mHelper.getUri();
         mPostRequest.setUri(uri);
         // The cookie goes through setRequestCookie rather than a raw Cookie header as in the other
         // wrappers.
-        mPostRequest.setRequestCookie(mHelper.getCookie(request));
+        mPostRequest.setRequestCookie(mHelper.getCookie(cookie));
         mPostRequest.setPostParameters(mHelper.getCryptedParams());
         // The stream is only stored here; it is read when execute runs on the background thread.
         mPostRequest.setDataInputStream(file);
