@@ -880,7 +880,7 @@ public class HTTPTransporter {
      * listener always gets rcode and whatever bytes were read, even if reading stopped midway.
      */
     private boolean doDownload(String url, OnDownloadListener downloadListener, OnTransListener transListener) {
-        HttpGet post = null;
+        HttpGet get = null;
         HttpResponse response = null;
         long start = 0;
         long respMillis = 0;
@@ -896,10 +896,10 @@ public class HTTPTransporter {
         long transferred = 0;
 
         try {
-            post = new HttpGet(url);
+            get = new HttpGet(url);
 
             start = System.currentTimeMillis();
-            response = getHttpClient().execute(post);
+            response = getHttpClient().execute(get);
             respMillis = System.currentTimeMillis() - start;
 
             start = System.currentTimeMillis();
@@ -985,8 +985,8 @@ public class HTTPTransporter {
             return true;
         } finally {
             // unless the body was read to its end, give the connection back to the pool
-            if (null != post && 0 != rcode) {
-                post.abort();
+            if (null != get && 0 != rcode) {
+                get.abort();
             }
             if (null != downloadListener) {
                 downloadListener.onDownload(rcode, baos.toByteArray());
@@ -1001,7 +1001,7 @@ public class HTTPTransporter {
      * the bytes read are dropped.
      */
     private boolean doUpload(String url, OnUploadListener uploadListener, OnTransListener transListener) {
-        HttpGet post = null;
+        HttpGet get = null;
         HttpResponse response = null;
         long start = 0;
         long respMillis = 0;
@@ -1017,10 +1017,10 @@ public class HTTPTransporter {
         long transferred = 0;
 
         try {
-            post = new HttpGet(url);
+            get = new HttpGet(url);
 
             start = System.currentTimeMillis();
-            response = getHttpClient().execute(post);
+            response = getHttpClient().execute(get);
             respMillis = System.currentTimeMillis() - start;
 
             start = System.currentTimeMillis();
@@ -1100,8 +1100,8 @@ public class HTTPTransporter {
             return true;
         } finally {
             // unless the body was read to its end, give the connection back to the pool
-            if (null != post && 0 != rcode) {
-                post.abort();
+            if (null != get && 0 != rcode) {
+                get.abort();
             }
             if (null != uploadListener) {
                 uploadListener.onUpload(rcode);
@@ -1157,9 +1157,7 @@ public class HTTPTransporter {
      */
     private byte[] decompress(byte[] zip) {
         try {
-            byte[] ungzip = ZipUtils.ungz(zip);
-
-            return ungzip;
+            return ZipUtils.ungz(zip);
         } catch (Exception e) {
             E("ungzip failed(Exception)", e);
 
