@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.zalrelor.uac.android.common.Constants;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.ZipUtils;
 
@@ -74,19 +75,19 @@ public abstract class HTTPAgent {
         } catch (JSONException e) {
             LOG.e(TAG, "[uri:" + uri + "] parse body failed(JSONException)", e);
             json = null;
-            rcode = 4001;
+            rcode = Rcode.JSON_PARSE_FAILURE;
             return;
         }
         if (json.isNull(Constants.KEY_RCODE)) {
             LOG.e(TAG, "[uri:" + uri + "] no result code in body");
-            rcode = 4013;
+            rcode = Rcode.INVALID_RESPONSE;
             return;
         }
         try {
             rcode = json.getInt(Constants.KEY_RCODE);
         } catch (JSONException e) {
             LOG.e(TAG, "[uri:" + uri + "] result code is no int", e);
-            rcode = 4013;
+            rcode = Rcode.INVALID_RESPONSE;
             return;
         }
         if (0 != rcode) {

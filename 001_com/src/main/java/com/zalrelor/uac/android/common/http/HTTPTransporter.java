@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.http;
 
 import android.os.Build;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.APNManager.APNEntry;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -350,8 +351,8 @@ public class HTTPTransporter {
             for (String host : hosts) {
                 result = new Result();
                 doHttpsPostSync(host, url, headers, reqb, result);
-                if (3007 != result.getRcode()                           // UnknownHost
-                        && 3008 != result.getRcode()                    // ECONNRESET
+                if (Rcode.HTTP_HOST_FAILURE != result.getRcode()       // UnknownHost
+                        && Rcode.HTTP_ECONNRESET != result.getRcode()  // ECONNRESET
                         ) {
                     // only these two errors are worth trying the next host
                     break;
@@ -359,7 +360,7 @@ public class HTTPTransporter {
             }
         } catch (Throwable t) {
             E("[url:" + url + "][hosts:" + hosts + "] do post sync failed(Throwable)", t);
-            result.setRcode(2);
+            result.setRcode(Rcode.EXCEPTION);
         } finally {
             // The listener is called exactly once, from finally, whether the loop ended normally
             // or threw.
@@ -379,8 +380,8 @@ public class HTTPTransporter {
             for (String host : hosts) {
                 result = new Result();
                 doPostSync(host, url, headers, reqb, result);
-                if (3007 != result.getRcode()                           // UnknownHost
-                        && 3008 != result.getRcode()                    // ECONNRESET
+                if (Rcode.HTTP_HOST_FAILURE != result.getRcode()       // UnknownHost
+                        && Rcode.HTTP_ECONNRESET != result.getRcode()  // ECONNRESET
                         ) {
                     // only these two errors are worth trying the next host
                     break;
@@ -388,7 +389,7 @@ public class HTTPTransporter {
             }
         } catch (Throwable t) {
             E("[url:" + url + "][hosts:" + hosts + "] do post sync failed(Throwable)", t);
-            result.setRcode(2);
+            result.setRcode(Rcode.EXCEPTION);
         } finally {
             if (null != listener) {
                 listener.onRequest(result.getRcode(), result.getResb());
@@ -404,8 +405,8 @@ public class HTTPTransporter {
             for (String host : hosts) {
                 result = new Result();
                 doGetSync(host, url, headers, result);
-                if (3007 != result.getRcode()   // UnknownHost
-                        && 3008 != result.getRcode()  // ECONNRESET
+                if (Rcode.HTTP_HOST_FAILURE != result.getRcode()       // UnknownHost
+                        && Rcode.HTTP_ECONNRESET != result.getRcode()  // ECONNRESET
                         ) {
                     // only these two errors are worth trying the next host
                     break;
@@ -413,7 +414,7 @@ public class HTTPTransporter {
             }
         } catch (Throwable t) {
             E("[url:" + url + "][hosts:" + hosts + "] do get sync failed(Throwable)", t);
-            result.setRcode(2);
+            result.setRcode(Rcode.EXCEPTION);
         } finally {
             if (null != listener) {
                 listener.onRequest(result.getRcode(), result.getResb());
@@ -430,8 +431,8 @@ public class HTTPTransporter {
         // try to post request using default http client
     	doPost4Result(null, host, url, headers, reqb, result);
     	// on connect failure or timeout retry through the APN proxy
-        if (3009 == result.getRcode()                                    // ConnectException
-                || 3010 == result.getRcode()                             // SocketTimeoutException
+        if (Rcode.HTTP_CONNECT_FAILURE == result.getRcode()  // ConnectException
+                || Rcode.HTTP_TIMEOUT == result.getRcode()   // SocketTimeoutException
                 ) {
             // When no APN is available, the 3009 or 3010 from the direct attempt is what the
             // caller sees.
@@ -448,8 +449,8 @@ public class HTTPTransporter {
         // try to post request using default https client
     	doHttpsPost4Result(null, host, url, headers, reqb, result);
     	// on connect failure or timeout retry through the APN proxy
-        if (3009 == result.getRcode()                                    // ConnectException
-                || 3010 == result.getRcode()                             // SocketTimeoutException
+        if (Rcode.HTTP_CONNECT_FAILURE == result.getRcode()  // ConnectException
+                || Rcode.HTTP_TIMEOUT == result.getRcode()   // SocketTimeoutException
                 ) {
             APNEntry apnEntry = apnm.getAPN();
             if (null != apnEntry) {
@@ -464,8 +465,8 @@ public class HTTPTransporter {
         // try to get request using default http client
     	doGet4Result(null, host, url, headers, result);
     	// on connect failure or timeout retry through the APN proxy
-        if (3009 == result.getRcode()                                    // ConnectException
-                || 3010 == result.getRcode()                             // SocketTimeoutException
+        if (Rcode.HTTP_CONNECT_FAILURE == result.getRcode()  // ConnectException
+                || Rcode.HTTP_TIMEOUT == result.getRcode()   // SocketTimeoutException
                 ) {
             APNEntry apnEntry = apnm.getAPN();
             if (null != apnEntry) {
@@ -545,7 +546,7 @@ public class HTTPTransporter {
                     I("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post ok(" + statusLine + ")");
                 } else {
-                    rcode = 3003;
+                    rcode = Rcode.HTTP_RECV_FAILURE;
 
                     E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(empty reponse)\n"
@@ -554,7 +555,7 @@ public class HTTPTransporter {
             } else {
                 // The offset keeps HTTP statuses apart from this class's own codes: HTTP statuses
                 // are at least 100, so the result is at least 3200.
-                rcode = 3100 + rcode;
+                rcode = Rcode.HTTP_STATUS_OFFSET + rcode;
 
                 E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
                         + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(error code)\n"
@@ -567,25 +568,25 @@ public class HTTPTransporter {
             // is the time since the last mark, not the total request time.
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3009;
+            rcode = Rcode.HTTP_CONNECT_FAILURE;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(ConnectException)", e);
         } catch (SocketTimeoutException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3010;
+            rcode = Rcode.HTTP_TIMEOUT;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(SocketTimeoutException)", e);
         } catch (UnknownHostException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3007;
+            rcode = Rcode.HTTP_HOST_FAILURE;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(UnknownHostException)", e);
         } catch (ClientProtocolException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3004;
+            rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(ClientProtocolException)", e);
         } catch (IOException e) {
@@ -594,22 +595,22 @@ public class HTTPTransporter {
             // A connection reset is recognised only by "ECONNRESET" in the exception message. It
             // gets its own code because the host loop retries the next host on 3008.
             if (TextUtils.contains(e.getMessage(), "ECONNRESET")) {
-                rcode = 3008;
+                rcode = Rcode.HTTP_ECONNRESET;
             } else {
-                rcode = 3005;
+                rcode = Rcode.HTTP_IOEXCEPTION;
             }
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(IOException)", e);
         } catch (Exception e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 2;
+            rcode = Rcode.EXCEPTION;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(Exception)", e);
         } catch (Throwable t) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 2;
+            rcode = Rcode.EXCEPTION;
 
             E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(Throwable)", t);
         }
@@ -679,7 +680,7 @@ public class HTTPTransporter {
     				I("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     						+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post ok(" + statusLine + ")");
     			} else {
-    				rcode = 3003;
+    				rcode = Rcode.HTTP_RECV_FAILURE;
     				
     				E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     						+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(empty reponse)\n"
@@ -688,7 +689,7 @@ public class HTTPTransporter {
     		} else {
     			// Posts offset HTTP statuses by 3100, while gets, downloads and uploads use 3000.
     			// Callers decoding rcode must know which call produced it.
-    			rcode = 3100 + rcode;
+    			rcode = Rcode.HTTP_STATUS_OFFSET + rcode;
     			
     			E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do post error(error code)\n"
@@ -699,47 +700,47 @@ public class HTTPTransporter {
     	} catch (ConnectException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3009;
+    		rcode = Rcode.HTTP_CONNECT_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(ConnectException)", e);
     	} catch (SocketTimeoutException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3010;
+    		rcode = Rcode.HTTP_TIMEOUT;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(SocketTimeoutException)", e);
     	} catch (UnknownHostException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3007;
+    		rcode = Rcode.HTTP_HOST_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(UnknownHostException)", e);
     	} catch (ClientProtocolException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3004;
+    		rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(ClientProtocolException)", e);
     	} catch (IOException e) {
     		long millis = System.currentTimeMillis() - start;
     		
     		if (TextUtils.contains(e.getMessage(), "ECONNRESET")) {
-    			rcode = 3008;
+    			rcode = Rcode.HTTP_ECONNRESET;
     		} else {
-    			rcode = 3005;
+    			rcode = Rcode.HTTP_IOEXCEPTION;
     		}
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(IOException)", e);
     	} catch (Exception e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 2;
+    		rcode = Rcode.EXCEPTION;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(Exception)", e);
     	} catch (Throwable t) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 2;
+    		rcode = Rcode.EXCEPTION;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do post failed(Throwable)", t);
     	}
@@ -761,7 +762,7 @@ public class HTTPTransporter {
     	long recvMillis = 0;
     	// Starts at 3000, unlike the post paths, which start at 1. Every normal exit overwrites
     	// it.
-    	int rcode = 3000;
+    	int rcode = Rcode.HTTP_FAILURE;
     	byte[] resb = null;
     	StatusLine statusLine = null;
     	boolean proxy = false;
@@ -808,14 +809,14 @@ public class HTTPTransporter {
     				I("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     						+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do get ok(" + statusLine + ")");
     			} else {
-    				rcode = 3003;
+    				rcode = Rcode.HTTP_RECV_FAILURE;
     				
     				E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     						+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do get error(empty reponse)\n"
     						+ statusLine + "\n" + responseHeader(response));
     			}
     		} else {
-    			rcode = 3000 + rcode;
+    			rcode = Rcode.HTTP_FAILURE + rcode;
     			
     			E("[host:" + hostname + "][url:" + url + "][respMillis:" + respMillis
     					+ "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do get error(error code)\n"
@@ -826,47 +827,47 @@ public class HTTPTransporter {
     	} catch (ConnectException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3009;
+    		rcode = Rcode.HTTP_CONNECT_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(ConnectException)", e);
     	} catch (SocketTimeoutException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3010;
+    		rcode = Rcode.HTTP_TIMEOUT;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(SocketTimeoutException)", e);
     	} catch (UnknownHostException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3007;
+    		rcode = Rcode.HTTP_HOST_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(UnknownHostException)", e);
     	} catch (ClientProtocolException e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 3004;
+    		rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(ClientProtocolException)", e);
     	} catch (IOException e) {
     		long millis = System.currentTimeMillis() - start;
     		
     		if (TextUtils.contains(e.getMessage(), "ECONNRESET")) {
-    			rcode = 3008;
+    			rcode = Rcode.HTTP_ECONNRESET;
     		} else {
-    			rcode = 3005;
+    			rcode = Rcode.HTTP_IOEXCEPTION;
     		}
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(IOException)", e);
     	} catch (Exception e) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 2;
+    		rcode = Rcode.EXCEPTION;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(Exception)", e);
     	} catch (Throwable t) {
     		long millis = System.currentTimeMillis() - start;
     		
-    		rcode = 2;
+    		rcode = Rcode.EXCEPTION;
     		
     		E("[host:" + hostname + "][url:" + url + "][millis:" + millis + "] do get failed(Throwable)", t);
     	}
@@ -885,7 +886,7 @@ public class HTTPTransporter {
         long start = 0;
         long respMillis = 0;
         long recvMillis = 0;
-        int rcode = 3000;
+        int rcode = Rcode.HTTP_FAILURE;
         StatusLine statusLine = null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -931,14 +932,14 @@ public class HTTPTransporter {
                     I("[url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do download ok(" + statusLine + ")");
                 } else {
-                    rcode = 3003;
+                    rcode = Rcode.HTTP_RECV_FAILURE;
 
                     E("[url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do download error(empty reponse)\n"
                             + statusLine + "\n" + responseHeader(response));
                 }
             } else {
-                rcode = 3000 + rcode;
+                rcode = Rcode.HTTP_FAILURE + rcode;
 
                 E("[url:" + url + "][respMillis:" + respMillis
                         + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do download error(error code)\n"
@@ -947,7 +948,7 @@ public class HTTPTransporter {
         } catch (UnknownHostException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3007;
+            rcode = Rcode.HTTP_HOST_FAILURE;
 
             E("[url:" + url + "][millis:" + millis + "] do download failed(UnknownHostException)", e);
             // These early returns still run the finally block, so the listener is notified before
@@ -956,7 +957,7 @@ public class HTTPTransporter {
         } catch (ClientProtocolException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3004;
+            rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 
             E("[url:" + url + "][millis:" + millis + "] do download failed(ClientProtocolException)", e);
             return true;
@@ -964,9 +965,9 @@ public class HTTPTransporter {
             long millis = System.currentTimeMillis() - start;
 
             if (TextUtils.contains(e.getMessage(), "ECONNRESET")) {
-                rcode = 3008;
+                rcode = Rcode.HTTP_ECONNRESET;
             } else {
-                rcode = 3005;
+                rcode = Rcode.HTTP_IOEXCEPTION;
             }
 
             E("[url:" + url + "][millis:" + millis + "] do download failed(IOException)", e);
@@ -1006,7 +1007,7 @@ public class HTTPTransporter {
         long start = 0;
         long respMillis = 0;
         long recvMillis = 0;
-        int rcode = 3000;
+        int rcode = Rcode.HTTP_FAILURE;
         StatusLine statusLine = null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1050,14 +1051,14 @@ public class HTTPTransporter {
                     I("[url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do upload ok(" + statusLine + ")");
                 } else {
-                    rcode = 3003;
+                    rcode = Rcode.HTTP_RECV_FAILURE;
 
                     E("[url:" + url + "][respMillis:" + respMillis
                             + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do upload error(empty reponse)\n"
                             + statusLine + "\n" + responseHeader(response));
                 }
             } else {
-                rcode = 3000 + rcode;
+                rcode = Rcode.HTTP_FAILURE + rcode;
 
                 E("[url:" + url + "][respMillis:" + respMillis
                         + "][recvMillis:" + recvMillis + "][rcode:" + rcode + "] do upload error(error code)\n"
@@ -1066,14 +1067,14 @@ public class HTTPTransporter {
         } catch (UnknownHostException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3007;
+            rcode = Rcode.HTTP_HOST_FAILURE;
 
             E("[url:" + url + "][millis:" + millis + "] do upload failed(UnknownHostException)", e);
             return true;
         } catch (ClientProtocolException e) {
             long millis = System.currentTimeMillis() - start;
 
-            rcode = 3004;
+            rcode = Rcode.HTTP_CLIENT_PROTOCOL_FAILURE;
 
             E("[url:" + url + "][millis:" + millis + "] do upload failed(ClientProtocolException)", e);
             return true;
@@ -1081,9 +1082,9 @@ public class HTTPTransporter {
             long millis = System.currentTimeMillis() - start;
 
             if (TextUtils.contains(e.getMessage(), "ECONNRESET")) {
-                rcode = 3008;
+                rcode = Rcode.HTTP_ECONNRESET;
             } else {
-                rcode = 3005;
+                rcode = Rcode.HTTP_IOEXCEPTION;
             }
 
             E("[url:" + url + "][millis:" + millis + "] do upload failed(IOException)", e);

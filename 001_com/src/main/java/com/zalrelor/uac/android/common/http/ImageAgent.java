@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.http;
 
 import android.net.Uri;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class ImageAgent extends HTTPAgent{
                     } else {
                         LOG.e(TAG, "[url:" + url
                                 + "] http(get) unzip body failed");
-                        ImageAgent.this.rcode = 4008;
+                        ImageAgent.this.rcode = Rcode.UNZIP_FAILURE;
                     }
 
                 }
@@ -54,7 +55,7 @@ public class ImageAgent extends HTTPAgent{
 
         if (ok == false) {
             // request failed
-            this.rcode = 3000;
+            this.rcode = Rcode.HTTP_FAILURE;
         }
 	}
 

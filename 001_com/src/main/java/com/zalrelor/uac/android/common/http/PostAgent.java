@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.common.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class PostAgent extends HTTPAgent {
             if(null == reqbyte){
                 LOG.e(TAG, "[reqb:" + reqb + "] zip failed");
                 // zip failed
-                rcode = 4007;
+                rcode = Rcode.ZIP_FAILURE;
                 return;
             }
         }
@@ -78,7 +79,7 @@ public class PostAgent extends HTTPAgent {
                             LOG.e(TAG, "[url:" + url
                                     + "] https(post) unzip body failed");
                             // unzip failed, e.g. data may be error.
-                            PostAgent.this.rcode = 4008;
+                            PostAgent.this.rcode = Rcode.UNZIP_FAILURE;
                         }
 
                     }
@@ -111,7 +112,7 @@ public class PostAgent extends HTTPAgent {
                             LOG.e(TAG, "[url:" + url
                                     + "] http(post) unzip body failed");
                             // unzip failed, e.g. data may be error.
-                            PostAgent.this.rcode = 4008;
+                            PostAgent.this.rcode = Rcode.UNZIP_FAILURE;
                         }
 
                     }
@@ -122,7 +123,7 @@ public class PostAgent extends HTTPAgent {
 
         if (ok == false) {
             // request failed
-            this.rcode = 3000;
+            this.rcode = Rcode.HTTP_FAILURE;
         }
     }
 }
