@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.HTTPAgent;
 import com.zalrelor.uac.android.common.http.HTTPTransporter;
 import com.zalrelor.uac.android.common.http.Host;
@@ -541,12 +542,12 @@ public class BasicWsApi {
 										String fileUrl = "";
 										if (rcode == 0) {// 请求成功
 											try {
-												String temp = new String(content,
+												String body = new String(content,
 														"UTF-8");
 
 												// 返回的json
 												JSONObject topJson = new JSONObject(
-														temp);
+														body);
 												int rtnCode = topJson
 														.getInt("code");
 												if (200 == rtnCode) {// 上传图片成功
@@ -796,7 +797,7 @@ public class BasicWsApi {
 					} else {
 						authCode = agent.getString("code");
 						if(TextUtils.isEmpty(authCode)){
-							rcode = 5001;
+							rcode = Rcode.ILLEGAL_AUTHCODE;
 							LOG.e(TAG, prefix + "[millis:" + millis + "] get auth code invalid(" + authCode + ")");
 						}else{
 							rcode = 0;
@@ -1697,7 +1698,7 @@ public class BasicWsApi {
 					agent.execute();
 					millis = System.currentTimeMillis() - start;
 					rcode = agent.getRcode();
-					if (rcode==7004||rcode==0) {
+					if (rcode==Rcode.UID_NOT_BIND||rcode==0) {
 						ruid = agent.getString("uid");
 						raccount = agent.getString("account");
 				 		rrtkt = agent.getString("rtkt");
