@@ -38,8 +38,8 @@ public class StatHelper {
 		submit("info", toJson(uid, acc, uv, err, time, millis));
 	}
 
-	public static void e(String uid, String acc, String uv, int r, long t,long ms) {
-		submit("error", toJson(uid, acc, uv, r, t, ms));
+	public static void e(String uid, String acc, String uv, int err, long time,long millis) {
+		submit("error", toJson(uid, acc, uv, err, time, millis));
 	}
 
 	public static Builder build() {
@@ -51,10 +51,9 @@ public class StatHelper {
 			return;
 		}
 		if ("error".equals(level)) {
-			final String fstat = stat;
 			executor.execute(new Runnable() {
 				public void run() {
-					doSubmit(getBuilder(ERROR_URL).toString(), fstat);
+					doSubmit(getBuilder(ERROR_URL).toString(), stat);
 				}
 			});
 		} else {
@@ -69,9 +68,9 @@ public class StatHelper {
 		}
 	}
 
-	protected static byte[] zip(String unzip) {
+	protected static byte[] zip(String text) {
 		try {
-			byte[] data = unzip.getBytes("UTF-8");
+			byte[] data = text.getBytes("UTF-8");
 			return ZipUtils.gz(data);
 		} catch (UnsupportedEncodingException e) {
 			LOG.e(TAG, "gzip failed(UnsupportedEncodingException)" ,e);
