@@ -127,9 +127,9 @@ public class SettingsProvider extends BasicProvider {
 
     private String getLoginString(){
     	String json = SettingsUtils.getString(context, KEY_LOGIN, "");
-    	String json1 = SettingsUtils.getString(context, "persit"+KEY_LOGIN.substring(7), "");
+    	String misspelledKeyJson = SettingsUtils.getString(context, "persit"+KEY_LOGIN.substring(7), "");
         if (TextUtils.empty(json)) {
-			json = json1 ;
+			json = misspelledKeyJson ;
 		}
         return json;
     }
