@@ -26,16 +26,16 @@ public class PhotoUtil {
      * collected. Synchronized because SparseArray is not thread safe.
      */
     private synchronized static Bitmap getBitmap(Context context, int resId) {
-        Bitmap maskBitmap = null;
-        WeakReference<Bitmap> maskResBitmapReferece = sBitmap.get(resId);
-        if (maskResBitmapReferece != null) {
-            maskBitmap = maskResBitmapReferece.get();
+        Bitmap bitmap = null;
+        WeakReference<Bitmap> reference = sBitmap.get(resId);
+        if (reference != null) {
+            bitmap = reference.get();
         }
-        if (maskBitmap == null) {
-            maskBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-            sBitmap.put(resId, new WeakReference<Bitmap>(maskBitmap));
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+            sBitmap.put(resId, new WeakReference<Bitmap>(bitmap));
         }
-        return maskBitmap;
+        return bitmap;
     }
 
     /**
@@ -58,12 +58,11 @@ public class PhotoUtil {
     }
 
 
-    private static Bitmap scaleBitmap(Bitmap maskBitmap, int width) {
-        if (maskBitmap!=null && maskBitmap.getWidth()!=width) {
-            Bitmap newMask = ThumbnailUtils.extractThumbnail(maskBitmap, width, width);
-            maskBitmap = newMask;
+    private static Bitmap scaleBitmap(Bitmap bitmap, int width) {
+        if (bitmap!=null && bitmap.getWidth()!=width) {
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, width);
         }
-        return maskBitmap;
+        return bitmap;
     }
 
     /**
@@ -205,24 +204,23 @@ public class PhotoUtil {
     public static String createCacheFilepath(String photourl){
         String filePath = SystemUtils.getExtCacheDirectory();
         StringBuffer fileName = new StringBuffer();
-        String temp = photourl;
+        String name = photourl;
         // The literal "faceImage.jpg" is hashed as is, any other input is first cut down to its
         // file name.
         if(!TextUtils.equalsIgnoreCase(photourl, "faceImage.jpg")){
-            temp = getFileNameByUrl(photourl);
+            name = getFileNameByUrl(photourl);
         }
         // A URL without a file name (e.g. ending in "/") is hashed whole; only an empty URL
         // yields the cache directory path itself instead of a file in it.
-        if(TextUtils.isEmpty(temp)){
-            temp = photourl;
+        if(TextUtils.isEmpty(name)){
+            name = photourl;
         }
-        if(!TextUtils.isEmpty(temp)){
-            temp = EncryptUtils.getMD5String(temp);
-            fileName.append(temp+".jpg");
+        if(!TextUtils.isEmpty(name)){
+            name = EncryptUtils.getMD5String(name);
+            fileName.append(name+".jpg");
         }
         File photoFile = new File(filePath, fileName.toString());
-        String localFilepath = photoFile.getAbsolutePath();
-        return localFilepath;
+        return photoFile.getAbsolutePath();
     }
 
     public static boolean checkCacheAndUrl(String photourl){
