@@ -28,14 +28,14 @@ public class Feature{
             // Each call repeats the class lookup, a fresh instance and the method lookup; nothing
             // is cached between calls.
             Class<?> mClass = Class.forName("com.yulong.android.feature.FeatureConfig");
-            Object mObject = mClass.newInstance();
+            Object config = mClass.newInstance();
             Method method = mClass.getMethod("getIntValue", String.class);
-            if(method != null && mObject != null && attributeName != null){
-                Object mTmp = method.invoke(mObject, attributeName);
-                if(mTmp != null){
+            if(method != null && config != null && attributeName != null){
+                Object value = method.invoke(config, attributeName);
+                if(value != null){
                     // A non-Integer result throws ClassCastException, which the Throwable catch
                     // turns into the -1 default.
-                    resultValue = ((Integer)mTmp).intValue();
+                    resultValue = ((Integer)value).intValue();
                 }
             }
         } catch(IllegalArgumentException e) {
@@ -64,12 +64,12 @@ public class Feature{
         boolean resultValue = false;
         try{
             Class<?> mClass = Class.forName("com.yulong.android.feature.FeatureConfig");
-            Object mObject = mClass.newInstance();
+            Object config = mClass.newInstance();
             Method method = mClass.getMethod("getBooleanValue", String.class);
-            if(method != null && mObject != null && attributeName != null){
-                Object mTmp = method.invoke(mObject, attributeName);
-                if(mTmp != null){
-                    resultValue = ((Boolean)mTmp).booleanValue();
+            if(method != null && config != null && attributeName != null){
+                Object value = method.invoke(config, attributeName);
+                if(value != null){
+                    resultValue = ((Boolean)value).booleanValue();
                 }
             }
         } catch(IllegalArgumentException e) {
@@ -97,12 +97,12 @@ public class Feature{
         String resultValue = null;
         try{
             Class<?> mClass = Class.forName("com.yulong.android.feature.FeatureConfig");
-            Object mObject = mClass.newInstance();
+            Object config = mClass.newInstance();
             Method method = mClass.getMethod("getValue", String.class);
-            if(method != null && mObject != null && attributeName != null){
-                Object mTmp = method.invoke(mObject, attributeName);
-                if(mTmp != null){
-                    resultValue = (String)mTmp;
+            if(method != null && config != null && attributeName != null){
+                Object value = method.invoke(config, attributeName);
+                if(value != null){
+                    resultValue = (String)value;
                 }
             }
         } catch(IllegalArgumentException e) {

@@ -26,16 +26,16 @@ public class SystemPropertiesUtil {
     public static Object get(Object... parameter) {
         // Passing other than exactly one String argument makes invoke throw, which is logged and
         // yields null.
-        Object mObject = null;
+        Object value = null;
         try {
             Class mSystemProperties = Class.forName("android.os.SystemProperties");
             Method mMethod = mSystemProperties.getMethod("get", String.class);
-            mObject = mMethod.invoke(null, parameter);
+            value = mMethod.invoke(null, parameter);
         } catch (Throwable e) {
             LOG.e(TAG, "get android.os.SystemProperties parameter : " + parameter + " (Throwable): ", e);
             return null;
         }
-        return mObject;
+        return value;
     }
 
     /**
@@ -113,8 +113,8 @@ public class SystemPropertiesUtil {
      */
     public static boolean isFingerEnable() {
         // Only the exact string "1" counts as enabled; a null property means disabled.
-        String isSupportFinger = (String) get("persist.yulong.fp.unlock");
-        return com.zalrelor.uac.android.common.util.TextUtils.equal(isSupportFinger, "1");
+        String fingerUnlock = (String) get("persist.yulong.fp.unlock");
+        return com.zalrelor.uac.android.common.util.TextUtils.equal(fingerUnlock, "1");
     }
 
     /**
