@@ -166,11 +166,11 @@ public class ZipUtils {
         try {
             gis = new GZIPInputStream(bais);
             int n = 0;
-            byte[] tmp = new byte[1024];
+            byte[] buffer = new byte[1024];
             // read returns -1 at the end of the stream, so the loop keeps any bytes up to that
             // point.
-            while((n = gis.read(tmp)) > 0){
-                baos.write(tmp, 0, n);
+            while((n = gis.read(buffer)) > 0){
+                baos.write(buffer, 0, n);
             }
             return baos.toByteArray();
         } catch (IOException e) {
