@@ -16,7 +16,7 @@ import com.zalrelor.uac.android.common.util.LOG;
 import org.json.JSONException;
 
 /**
- * Builds the web-service requests of BasicWsApi and WsApi. The wire, for a stand-in to follow:
+ * Builds the web-service requests of BasicWsApi and WsApi. The wire:
  * - Every request goes to Host.Passport over http, as POST /uac/m/<name>?clientype=android&devid=..
  *   &devmodel=..&netype=..&t=yyyy-MM-dd+HH:mm:ss (ProtocolBuilder; empty values left out), with
  *   Content-Type application/octet-stream. Only the captcha image is a GET (ImageAgent) whose
