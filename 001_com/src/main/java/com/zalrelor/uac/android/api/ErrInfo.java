@@ -50,11 +50,11 @@ public class ErrInfo {
 	 * setMessage. An empty lookup gives "unknown".
 	 */
 	public String getMessage() {
-		String mm = PromptResource.getResId(this.error);
-		if(TextUtils.isEmpty(mm)) {
-			mm = "unknown";
+		String prompt = PromptResource.getResId(this.error);
+		if(TextUtils.isEmpty(prompt)) {
+			prompt = "unknown";
 		}
-		this.message = mm;
+		this.message = prompt;
 		return message;
 	}
 	public void setMessage(String message) {

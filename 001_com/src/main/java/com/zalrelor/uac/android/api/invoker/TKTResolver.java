@@ -543,7 +543,7 @@ public class TKTResolver {
 				}
 				
 				@Override
-				public void onRpcError(int i, int subCode, String s, RpcResponseInfo rpcResponseInfo) {
+				public void onRpcError(int errorCode, int subCode, String message, RpcResponseInfo rpcResponseInfo) {
 					long millis = System.currentTimeMillis() - start;
 					if(subCode == 1051 || subCode == 1042) {
 						LOG.e(TAG, prefix+"check360QT [millis:"+millis+"] error QT overdue");

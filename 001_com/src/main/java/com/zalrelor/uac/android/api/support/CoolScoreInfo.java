@@ -37,30 +37,30 @@ public class CoolScoreInfo extends ProtocolBuilder implements ScoreInfo {
 				// Starts at 1 so that an exception thrown before a response is read still ends in
 				// onError with code 1.
 				int rcode = 1;
-				long s = System.currentTimeMillis();
-				long t = 0L;
+				long start = System.currentTimeMillis();
+				long millis = 0L;
 				int totalScore = 0;
 				try {
 					HTTPAgent ha = buildGetTotalScore(openId, accessToken, appId);
 					ha.execute();
 					// Elapsed time is measured from just before the request is built, so the
 					// logged millis include building and the network round trip.
-					t = System.currentTimeMillis() - s;
+					millis = System.currentTimeMillis() - start;
 					if(!ha.ok()) {
 						rcode = ha.getRcode();
-						LOG.e(TAG, prefix + "[millis:" + t + "]" + " get total score failed("
+						LOG.e(TAG, prefix + "[millis:" + millis + "]" + " get total score failed("
 								+ rcode + ")");
 					} else {
 						// This is read only after ok() is true; a failed response never reaches
 						// the listener as a score of 0.
 						totalScore = ha.getInt("total_score");
 						rcode = 0;
-						LOG.i(TAG, prefix + "[millis:" + t + "]" + " get total score ok("
+						LOG.i(TAG, prefix + "[millis:" + millis + "]" + " get total score ok("
 								+ totalScore + ")");
 					}
 				} catch (Exception ex) {
-					t = System.currentTimeMillis() - s;
-					LOG.e(TAG, prefix + "[millis:" + t + "]"
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "]"
 							+ " get total score failed(Exception)", ex);
 				} finally {
 					if (null != l) {
@@ -89,18 +89,18 @@ public class CoolScoreInfo extends ProtocolBuilder implements ScoreInfo {
 			public void rundo() {
 				// Any exception before rcode is set leaves it at 1, which onError reports.
 				int rcode = 1;
-				long s = System.currentTimeMillis();
-				long t = 0L;
+				long start = System.currentTimeMillis();
+				long millis = 0L;
 				int totalScore = 0;
 				int exchangedScore = 0;
 				int exchangableScore = 0;
 				try {
 					HTTPAgent ha = buildGetDetailScoreInfo(openId, accessToken, appId);
 					ha.execute();
-					t = System.currentTimeMillis() - s;
+					millis = System.currentTimeMillis() - start;
 					if(!ha.ok()) {
 						rcode = ha.getRcode();
-						LOG.e(TAG, prefix + "[millis:" + t + "]" + " get detail score info failed(" + rcode + ")");
+						LOG.e(TAG, prefix + "[millis:" + millis + "]" + " get detail score info failed(" + rcode + ")");
 					} else {
 						// All three fields are read before rcode becomes 0. If any read throws,
 						// the listener gets onError with code 1 and no partial result.
@@ -108,12 +108,12 @@ public class CoolScoreInfo extends ProtocolBuilder implements ScoreInfo {
 						exchangedScore = ha.getInt("exchanged_score");
 						exchangableScore = ha.getInt("exchangable_score");
 						rcode = 0;
-						LOG.i(TAG, prefix + "[millis:" + t + "]" + " get detail score info ok("
+						LOG.i(TAG, prefix + "[millis:" + millis + "]" + " get detail score info ok("
 								+ totalScore + "," + exchangedScore + "," + exchangableScore + ")");
 					}
 				} catch (Exception ex) {
-					t = System.currentTimeMillis() - s;
-					LOG.e(TAG, prefix + "[millis:" + t + "]"
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "]"
 							+ " get detail score info failed(Exception)", ex);
 				} finally {
 					if (null != l) {
@@ -143,26 +143,26 @@ public class CoolScoreInfo extends ProtocolBuilder implements ScoreInfo {
 				// Same result contract as getTotalScore: onResult only when rcode is 0, otherwise
 				// onError.
 				int rcode = 1;
-				long s = System.currentTimeMillis();
-				long t = 0L;
+				long start = System.currentTimeMillis();
+				long millis = 0L;
 				int exchangeRate = 0;
 				try {
 					HTTPAgent ha = buildGetExchangeRate(openId, accessToken, appId);
 					ha.execute();
-					t = System.currentTimeMillis() - s;
+					millis = System.currentTimeMillis() - start;
 					if(!ha.ok()) {
 						rcode = ha.getRcode();
-						LOG.e(TAG, prefix + "[millis:" + t + "]" + " get exchange rate failed("
+						LOG.e(TAG, prefix + "[millis:" + millis + "]" + " get exchange rate failed("
 								+ rcode + ")");
 					} else {
 						exchangeRate = ha.getInt("exchange_rate");
 						rcode = 0;
-						LOG.i(TAG, prefix + "[millis:" + t + "]" + " get exchange rate ok("
+						LOG.i(TAG, prefix + "[millis:" + millis + "]" + " get exchange rate ok("
 								+ exchangeRate + ")");
 					}
 				} catch (Exception ex) {
-					t = System.currentTimeMillis() - s;
-					LOG.e(TAG, prefix + "[millis:" + t + "]"
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix + "[millis:" + millis + "]"
 							+ " get exchange rate failed(Exception)", ex);
 				} finally {
 					if (null != l) {

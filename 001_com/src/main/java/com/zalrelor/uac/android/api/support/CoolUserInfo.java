@@ -179,16 +179,16 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 			public void rundo() {
 				int rcode = 1;
 				Bundle ret = null;
-				long s = System.currentTimeMillis();
-				long t = 0L;
+				long start = System.currentTimeMillis();
+				long millis = 0L;
 				try {
 					LOG.d(TAG, prefix + "do post start ...");
 					HTTPAgent ha = buildDoPostHttp(method, input);
 					ha.execute();
-					t = System.currentTimeMillis() - s;
+					millis = System.currentTimeMillis() - start;
 					if (!ha.ok()) {
 						rcode = ha.getRcode();
-						LOG.e(TAG, prefix+"[millis:" + t + "]" + " "
+						LOG.e(TAG, prefix+"[millis:" + millis + "]" + " "
 								+ (" info failed(" + rcode + ")")+ "do post end...");
 					} else {
 						ret = ha.getBundle();
@@ -196,11 +196,11 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 						// rcode is put into the returned Bundle so that listeners can read the
 						// success code from it.
 						KVUtils.put(ret, "rcode", rcode);
-						LOG.i(TAG, prefix + "[millis:" + t + "]"+ " " +" info ok(" + ret+ ")"+"do post end...");
+						LOG.i(TAG, prefix + "[millis:" + millis + "]"+ " " +" info ok(" + ret+ ")"+"do post end...");
 					}
 				} catch (Exception ex) {
-					t = System.currentTimeMillis() - s;
-					LOG.e(TAG, prefix  +"[millis:" + t + "]" + " " + " failed(Exception)", ex);
+					millis = System.currentTimeMillis() - start;
+					LOG.e(TAG, prefix  +"[millis:" + millis + "]" + " " + " failed(Exception)", ex);
 				} finally {
 					if (null != l) {
 						if (0 == rcode) {
