@@ -73,15 +73,15 @@ public class Zalrelor {
 	 * runs asynchronously, and then replaces it. Returns null when a required activity is missing
 	 * from the manifest, but the new instance is still stored.
 	 */
-	public static synchronized Zalrelor get(Context mContext, String appId) {
+	public static synchronized Zalrelor get(Context context, String appId) {
 		LOG.d(TAG, "get()  -- start");
 		if(null == sInstance) {
-			sInstance = new Zalrelor(mContext, appId);
+			sInstance = new Zalrelor(context, appId);
 		} else if(!TextUtils.equal(appId, sInstance.getAppId())) {
-			sInstance.logout(mContext);
-			sInstance = new Zalrelor(mContext, appId);
+			sInstance.logout(context);
+			sInstance = new Zalrelor(context, appId);
 		}
-		if(!checkManifestConfig(mContext)) {
+		if(!checkManifestConfig(context)) {
 			return null;
 		}
 		LOG.d(TAG, "get()  -- end");
@@ -142,7 +142,7 @@ public class Zalrelor {
 	@SuppressWarnings("rawtypes")
 	public synchronized Object getGameAssistApi(Activity activity) {
 		if(!mGaneAssists.containsKey(appId)) {
-			Object mObjects = null;
+			Object gameAssistApi = null;
 			Class mGameAssistApiClass = null;
 			Class mGameAssistConfigClass = null;
 			Constructor con = null;
@@ -150,7 +150,7 @@ public class Zalrelor {
 				mGameAssistApiClass = Class.forName(plugGameAssistApiClassName);
 				mGameAssistConfigClass = Class.forName(plugGameAssistApiConfigClassName);
 				con = mGameAssistApiClass.getConstructor(new Class[]{Activity.class, TKTResolver.class, String.class, mGameAssistConfigClass});
-				mObjects = con.newInstance(new Object[]{activity, resolver, appId, null});
+				gameAssistApi = con.newInstance(new Object[]{activity, resolver, appId, null});
 			} catch (InstantiationException e) {
 				LOG.e(TAG, "getGameAssistApi init failed(InstantiationException)", e);
 			} catch (IllegalAccessException e) {
@@ -165,27 +165,27 @@ public class Zalrelor {
 				LOG.e(TAG, "getGameAssistApi init failed(Throwable)", e);
 			}
 			
-			mGaneAssists.put(appId, mObjects);
+			mGaneAssists.put(appId, gameAssistApi);
 		}
 		
 		return (Object)mGaneAssists.get(appId);
 	}
 	@SuppressWarnings("rawtypes")
-	public synchronized Object getGameAssistApi(Activity activity, Object mGameAssistConfigObjects) {
+	public synchronized Object getGameAssistApi(Activity activity, Object gameAssistConfig) {
 		if(!mGaneAssists.containsKey(appId)) {
-			Object mObjects = null;
+			Object gameAssistApi = null;
 			Class mGameAssistApiClass = null;
 			Class mGameAssistConfigClass = null;
 			Constructor con = null;
 			try {
 				mGameAssistConfigClass = Class.forName(plugGameAssistApiConfigClassName);
-				if(!TextUtils.equal(mGameAssistConfigObjects.getClass().getName(), mGameAssistConfigClass.getName())) {
+				if(!TextUtils.equal(gameAssistConfig.getClass().getName(), mGameAssistConfigClass.getName())) {
 					ToastHelper.getInstance().shortToast(activity, "游戏助手配置类错误 详细见文档");
 					return null;
 				}
 				mGameAssistApiClass = Class.forName(plugGameAssistApiClassName);
 				con = mGameAssistApiClass.getConstructor(new Class[]{Activity.class, TKTResolver.class, String.class, mGameAssistConfigClass});
-				mObjects = con.newInstance(new Object[]{activity, resolver, appId, mGameAssistConfigObjects});
+				gameAssistApi = con.newInstance(new Object[]{activity, resolver, appId, gameAssistConfig});
 			} catch (InstantiationException e) {
 				LOG.e(TAG, "getGameAssistApi init failed(InstantiationException)", e);
 			} catch (IllegalAccessException e) {
@@ -200,7 +200,7 @@ public class Zalrelor {
 				LOG.e(TAG, "getGameAssistApi init failed(Throwable)", e);
 			}
 			
-			mGaneAssists.put(appId, mObjects);
+			mGaneAssists.put(appId, gameAssistApi);
 		}
 		
 		return (Object)mGaneAssists.get(appId);
@@ -216,8 +216,8 @@ public class Zalrelor {
 		return new CoolUserInfo(mContext);
 	}
 
-	public boolean isSSOEnabled(Context mContext, Bundle input) {
-		return mQikuAuth.isSSOEnabled(mContext, input);
+	public boolean isSSOEnabled(Context context, Bundle input) {
+		return mQikuAuth.isSSOEnabled(context, input);
 	}
 	/**
 	 * Returns the future at once and does the work on the Executor. Any Throwable is reported as

@@ -46,9 +46,9 @@ public class QikuSystemProvider extends BasicProvider {
 		mContext = appctx;
 	}
 
-	public static Provider get(Context mContext) {
+	public static Provider get(Context context) {
 		if (null == provider) {
-			Context appctx = mContext.getApplicationContext();
+			Context appctx = context.getApplicationContext();
 			provider = new QikuSystemProvider(appctx);
 		}
 		return provider;
