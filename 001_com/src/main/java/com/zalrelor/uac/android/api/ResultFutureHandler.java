@@ -139,8 +139,7 @@ public class ResultFutureHandler implements ResultFuture<Bundle>, OnResultListen
         Looper myLooper = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
         if (null != myLooper && myLooper == mainLooper) {
-            IllegalStateException e = new IllegalStateException("calling on main thread may lead to deadlock and/or ANRs");
-            throw e;
+            throw new IllegalStateException("calling on main thread may lead to deadlock and/or ANRs");
         }
     }
 

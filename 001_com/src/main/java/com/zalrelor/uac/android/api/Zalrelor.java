@@ -168,7 +168,7 @@ public class Zalrelor {
 			mGaneAssists.put(appId, gameAssistApi);
 		}
 		
-		return (Object)mGaneAssists.get(appId);
+		return mGaneAssists.get(appId);
 	}
 	@SuppressWarnings("rawtypes")
 	public synchronized Object getGameAssistApi(Activity activity, Object gameAssistConfig) {
@@ -203,7 +203,7 @@ public class Zalrelor {
 			mGaneAssists.put(appId, gameAssistApi);
 		}
 		
-		return (Object)mGaneAssists.get(appId);
+		return mGaneAssists.get(appId);
 	}
 
 	private String getAppId() {

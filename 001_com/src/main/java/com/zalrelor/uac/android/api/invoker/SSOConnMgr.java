@@ -87,8 +87,7 @@ public class SSOConnMgr {
 			// A cached invoker completes the future at once, still holding this monitor. Any
 			// listener callback therefore runs while the lock is held.
 			if (null != invoker) {
-				SSOInvoker sso = invoker;
-				future.set(sso);
+				future.set(invoker);
 			} else {
 				// The future is queued before binding so onServiceConnected cannot miss it.
 				putFuture(future);
@@ -332,8 +331,7 @@ public class SSOConnMgr {
 			Looper looper = Looper.myLooper();
 			Looper mainLooper = Looper.getMainLooper();
 			if (null != looper && looper == mainLooper) {
-				IllegalStateException e = new IllegalStateException("calling on main thread may lead to deadlock and/or ANRs");
-				throw e;
+				throw new IllegalStateException("calling on main thread may lead to deadlock and/or ANRs");
 			}
 		}
 

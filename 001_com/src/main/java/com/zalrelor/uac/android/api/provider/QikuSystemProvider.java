@@ -108,7 +108,6 @@ public class QikuSystemProvider extends BasicProvider {
 	public boolean putRTKT(RTKTEntity entity) {
 		ContentResolver resolver = mContext.getContentResolver();
 		Uri uri = null;
-		Uri mUri = null;
 		ContentValues values = new ContentValues();
 		try {
 			uri = Uri
@@ -123,7 +122,7 @@ public class QikuSystemProvider extends BasicProvider {
 			values.put(QikuSystemProvider.COLUMN_360Q,entity.getQ());
 			values.put(QikuSystemProvider.COLUMN_360T,entity.getT());
 			values.put(QikuSystemProvider.COLUMN_360QID,entity.getqid());
-			mUri = resolver.insert(uri, values);
+			resolver.insert(uri, values);
 			
 		} catch (Throwable e) {
 			LOG.e(TAG, "[db:" + resolver.hashCode() + "][entity："+ entity.toString() +"] put  rtkt to ContentProvider failed(Throwable)"+ e);
