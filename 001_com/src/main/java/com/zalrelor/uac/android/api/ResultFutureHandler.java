@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
 
@@ -114,7 +115,7 @@ public class ResultFutureHandler implements ResultFuture<Bundle>, OnResultListen
     @Override
     public void onCancel() {
         cancel = true;
-        error = new ErrInfo(-1, "cancel", "The operation has been canceled");
+        error = new ErrInfo(Rcode.CANCEL, "cancel", "The operation has been canceled");
         LOG.i(TAG, prefix + " callback cancel");
         synchronized (this) {
             this.notifyAll();

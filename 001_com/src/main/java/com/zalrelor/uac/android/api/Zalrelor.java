@@ -14,6 +14,7 @@ import com.zalrelor.uac.android.api.support.CoolUserInfo;
 import com.zalrelor.uac.android.api.support.ScoreInfo;
 import com.zalrelor.uac.android.api.support.UserInfo;
 import com.zalrelor.uac.android.common.Config;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.DDNS;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -239,7 +240,7 @@ public class Zalrelor {
 					Zalrelor.this.mQikuAuth.login(mActivity, params, future);
 				} catch(Throwable e) {
 					LOG.e(TAG, prefix + " login failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(Rcode.EXCEPTION));
 				}
 			}
 		});
@@ -267,7 +268,7 @@ public class Zalrelor {
 					Zalrelor.this.mQikuAuth.login(mActivity, params, future);
 				} catch(Throwable e) {
 					LOG.e(TAG, prefix + " loginNew failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(Rcode.EXCEPTION));
 				}
 			}
 		});

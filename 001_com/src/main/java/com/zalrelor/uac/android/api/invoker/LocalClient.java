@@ -73,27 +73,27 @@ public class LocalClient {
 		} catch(NoSuchMethodException e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "][methods:" + getMethods() + "] invoke failed(NoSuchMethodException)", e);
-			callbackError(prefix, new ErrInfo(4011), listener);
+			callbackError(prefix, new ErrInfo(Rcode.REQ_UNSUPPORTED), listener);
 		} catch(IllegalAccessException e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "] invoke failed(IllegalAccessException)", e);
-			callbackError(prefix, new ErrInfo(1), listener);
+			callbackError(prefix, new ErrInfo(Rcode.FAIL), listener);
 		} catch(IllegalArgumentException e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "] invoke failed(IllegalArgumentException)", e);
-			callbackError(prefix, new ErrInfo(4017), listener);
+			callbackError(prefix, new ErrInfo(Rcode.ILLEGAL_ARGUMENT), listener);
 		} catch(InvocationTargetException e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "] invoke failed(InvocationTargetException)", e);
-			callbackError(prefix, new ErrInfo(1), listener);
+			callbackError(prefix, new ErrInfo(Rcode.FAIL), listener);
 		} catch(Exception e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "] invoke failed(Exception)", e);
-			callbackError(prefix, new ErrInfo(2), listener);
+			callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 		} catch(Throwable e) {
 			millis = System.currentTimeMillis() - start;
 			LOG.e(TAG, prefix + "[millis:" + millis + "] invoke failed(Throwable)", e);
-			callbackError(prefix, new ErrInfo(2), listener);
+			callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 		return 0;
 	}
@@ -106,7 +106,7 @@ public class LocalClient {
 	public void getDefaultAccount(Bundle input, OnResultListener listener) {
 		RTKTEntity mRTKTEntity = provider.getRTKT();
 		if(null == mRTKTEntity) {
-			callbackError("", new ErrInfo(4016), listener);
+			callbackError("", new ErrInfo(Rcode.USER_UNLOGINED), listener);
 		} else {
 			Bundle output = new Bundle();
 			String username = mRTKTEntity.getUser();
@@ -164,7 +164,7 @@ public class LocalClient {
 		/* 1.读取本地 rtkt */
 		RTKTEntity mRTKTEntity = provider.getRTKT();
 		if(mRTKTEntity == null || !RTKTEntity.valid(mRTKTEntity)) {
-			callbackError("doLogin4appNoView", new ErrInfo(4016), listener);
+			callbackError("doLogin4appNoView", new ErrInfo(Rcode.USER_UNLOGINED), listener);
 		} else {
 			doLogin4appNoView(input, mRTKTEntity, listener);
 		}
@@ -332,7 +332,7 @@ public class LocalClient {
 	    		long millis = System.currentTimeMillis() - start;
 	    		if(rcode360 == 1051 || rcode360 == 1042) {
 	    			LOG.e(TAG, prefix+ "check360QT [millis:" + millis + "][360rcode" + rcode360 +"] error QT overdue");
-	    			callbackError(prefix, new ErrInfo(1035), listener);
+	    			callbackError(prefix, new ErrInfo(Rcode.CHECK_SESSION_FAILURE), listener);
 	    		} else {
 	    			LOG.w(TAG, prefix+ "check360QT [millis:" + millis + "][360rcode" + rcode360 +"] other wrong ignore");
 	    			callbackResult(prefix, result, listener);
@@ -341,7 +341,7 @@ public class LocalClient {
 		});
 		} else {
 			LOG.e(TAG, prefix + "check360QT (error) unknown login source");
-			callbackError(prefix, new ErrInfo(1035), listener);
+			callbackError(prefix, new ErrInfo(Rcode.CHECK_SESSION_FAILURE), listener);
 		} 
 	}
 	
@@ -392,7 +392,7 @@ public class LocalClient {
 				}
 			});
 		} else {
-			callbackError("", new ErrInfo(4016), listener);
+			callbackError("", new ErrInfo(Rcode.USER_UNLOGINED), listener);
 		}	
 	}
 
@@ -426,19 +426,19 @@ public class LocalClient {
 	}
 	
 	public void readSystemAccount(Bundle inputMap, OnResultListener listener) {
-		callbackError("readSystemAccount", new ErrInfo(4011), listener);
+		callbackError("readSystemAccount", new ErrInfo(Rcode.REQ_UNSUPPORTED), listener);
 	}
 
 	public void showOnlineDeviceInfo(Bundle inputMap, OnResultListener listener) {
-		callbackError("showOnlineDeviceInfo", new ErrInfo(4011), listener);
+		callbackError("showOnlineDeviceInfo", new ErrInfo(Rcode.REQ_UNSUPPORTED), listener);
 	}
 
 	public void showUpgrade(Bundle inputMap, OnResultListener listener) {
-		callbackError("showUpgrade", new ErrInfo(4011), listener);
+		callbackError("showUpgrade", new ErrInfo(Rcode.REQ_UNSUPPORTED), listener);
 	}
 
 	public void checkSystemAccountPwd(Bundle inputMap, OnResultListener listener) {
-		callbackError("checkSystemAccountPwd", new ErrInfo(4011), listener);
+		callbackError("checkSystemAccountPwd", new ErrInfo(Rcode.REQ_UNSUPPORTED), listener);
 	}
 	
 	private void doLogin4Login4app(final Bundle input, Bundle localInfo, final OnResultListener listener) {
@@ -479,7 +479,7 @@ public class LocalClient {
 			context.startActivity(intent);
 		} catch(Exception e) {
 			LOG.e(TAG, prefix + " start login activity failed(Exception)", e);
-			callbackError(prefix, new ErrInfo(2), listener);
+			callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 

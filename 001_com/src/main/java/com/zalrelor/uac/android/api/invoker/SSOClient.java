@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.OnResultListener;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.aidl.OnInvokeListener;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 import com.zalrelor.uac.android.common.util.Executor;
@@ -166,16 +167,16 @@ public class SSOClient {
 				throw doe;
 			}else{
 				LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(DeadObjectException)", doe);
-				callbackError(prefix, new ErrInfo(4015), listener);
+				callbackError(prefix, new ErrInfo(Rcode.RPC_NO_RESPONSE), listener);
 			}
 		}catch(RemoteException re){
 			invokeMillis = (System.currentTimeMillis() - start);
 			LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(RemoteException)", re);
-			callbackError(prefix, new ErrInfo(4006), listener);
+			callbackError(prefix, new ErrInfo(Rcode.RPC_FAILURE), listener);
 		}catch(Throwable t){
 			invokeMillis = (System.currentTimeMillis() - start);
 			LOG.e(TAG, prefix + "[connMillis:" + connMillis + "][invokeMillis:" + invokeMillis + "] invoke failed(Throwable)", t);
-			callbackError(prefix, new ErrInfo(4006), listener);
+			callbackError(prefix, new ErrInfo(Rcode.RPC_FAILURE), listener);
 		}
 		
 		return 0;

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.zalrelor.uac.android.common.Config;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.aidl.SSOInvoker;
 import com.zalrelor.uac.android.common.util.Executor;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -76,7 +77,7 @@ public class SSOConnMgr {
 			millis = (System.currentTimeMillis() - startMillis);
 			LOG.e(TAG, "[millis:" + millis + "] do connect sso failed(Throwable)");
 			// Error code 1 covers an unexpected Throwable during the connect attempt.
-			future.error(1);
+			future.error(Rcode.FAIL);
 		}
 
 		return future;
@@ -110,13 +111,13 @@ public class SSOConnMgr {
 						LOG.i(TAG, "sso pkgName : " + ssopkg);
 						boolean success = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 						// 4003 means bindService returned false; 2 means it threw.
-						rcode = success ? 0 : 4003;
+						rcode = success ? 0 : Rcode.SERVER_STARTUP_FAILURE;
 						if (!success) {
 							LOG.w(TAG, "connect sso service failed");
 						}
 					} catch (Throwable t) {
 						LOG.e(TAG, "connect sso service failed(Throwable)", t);
-						rcode = 2;
+						rcode = Rcode.EXCEPTION;
 					}
 
 					if (0 != rcode) {
@@ -260,7 +261,7 @@ public class SSOConnMgr {
 				error = -1;
 				LOG.e(TAG, "wait future result failed(InterruptedException)", ie);
 			} catch (ExecutionException e) {
-				error = 1;
+				error = Rcode.FAIL;
 				LOG.e(TAG, "wait future result failed(ExecutionException)", e);
 			}
 
@@ -279,10 +280,10 @@ public class SSOConnMgr {
 				error = -1;
 				LOG.e(TAG, "wait future result failed(InterruptedException)", ie);
 			} catch (ExecutionException e) {
-				error = 1;
+				error = Rcode.FAIL;
 				LOG.e(TAG, "wait future result failed(ExecutionException)", e);
 			} catch (TimeoutException e) {
-				error = 4014;
+				error = Rcode.RPC_CONNECT_TIMEOUT;
 				LOG.e(TAG, "wait future result failed(TimeoutException)", e);
 			}
 

@@ -84,7 +84,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] get default account failed(Throwable)", e);
-			callbackError("getDefaultAccount", new ErrInfo(2), listener);
+			callbackError("getDefaultAccount", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -167,8 +167,8 @@ public class TKTResolver {
 						} else if(Rcode.isNeedRelogin(rcode) || Rcode.isUnbind(rcode)) {
 							KVUtils.put(input, "loginType", "new");
 							doLogin4app(mActivity, input, listener);
-						} else if(rcode == 3000){
-							callbackError(prefix, new ErrInfo(3000), listener);
+						} else if(rcode == Rcode.HTTP_FAILURE){
+							callbackError(prefix, new ErrInfo(Rcode.HTTP_FAILURE), listener);
 						} else {
 							doLogin4app(mActivity, input, listener);
 							
@@ -185,7 +185,7 @@ public class TKTResolver {
     protected AlertDialog.Builder buildAlertDialog(Activity mActivity) {
         AlertDialog.Builder builder = null;
         try {
-        	builder = new AlertDialog.Builder(mActivity, 5);
+        	builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         } catch (Throwable e) {
             LOG.w(TAG, "build alert dialog failed(Throwable): " + e.getMessage());
         }
@@ -223,7 +223,7 @@ public class TKTResolver {
 						}
 					});
 				}else {
-					callbackError("getAppInfo4doUserChoiceAccount", new ErrInfo(3000), listener);
+					callbackError("getAppInfo4doUserChoiceAccount", new ErrInfo(Rcode.HTTP_FAILURE), listener);
 				}
 			}
 		});
@@ -275,7 +275,7 @@ public class TKTResolver {
 			 }); 
 		} catch (Exception e) {
 			LOG.e(TAG, prefix+" user choice account (Exception)", e);
-			callbackError(prefix, new ErrInfo(2), listener);
+			callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -393,7 +393,7 @@ public class TKTResolver {
 			if (TextUtils.isEmpty(uid, account, tkt, loginsource, Q, T)) {
 				TKTEntity entity = provider.getTKT(appId);
 				if (null == entity) {
-					callbackError("authenticate", new ErrInfo(4016), listener);
+					callbackError("authenticate", new ErrInfo(Rcode.USER_UNLOGINED), listener);
 					return;
 				}
 				uid = entity.getUID();
@@ -441,7 +441,7 @@ public class TKTResolver {
 								if (listener != null) {
 									callbackError(
 											prefix,
-											new ErrInfo(10003),
+											new ErrInfo(Rcode.CHECK360PASSWORD_ERROR),
 											listener);
 								}
 
@@ -467,7 +467,7 @@ public class TKTResolver {
 						});
 			}else{
 				LOG.e(TAG, prefix + " check  password error (loginsource invalid)");
-				callbackError(prefix, new ErrInfo(4017), listener);
+				callbackError(prefix, new ErrInfo(Rcode.ILLEGAL_ARGUMENT), listener);
 			}
 			
 		} else if (TextUtils.equal(authenticateType, "accessToken")) {
@@ -547,7 +547,7 @@ public class TKTResolver {
 					long millis = System.currentTimeMillis() - start;
 					if(subCode == 1051 || subCode == 1042) {
 						LOG.e(TAG, prefix+"check360QT [millis:"+millis+"] error QT overdue");
-						callbackError(prefix, new ErrInfo(1035), listener);
+						callbackError(prefix, new ErrInfo(Rcode.CHECK_SESSION_FAILURE), listener);
 					} else {
 						LOG.w(TAG, prefix+"check360QT [millis:"+millis+"] other wrong ignore");
 						KVUtils.put(result, "rcode", 0);
@@ -557,7 +557,7 @@ public class TKTResolver {
 			});
 				
 		}else {
-			callbackError(prefix, new ErrInfo(1035), listener);
+			callbackError(prefix, new ErrInfo(Rcode.CHECK_SESSION_FAILURE), listener);
 			LOG.e(TAG, prefix+"check360QT (error) unknown login source");
 		}
 	}
@@ -608,7 +608,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] logout failed(Throwable)", e);
-			callbackError("logout", new ErrInfo(2), listener);
+			callbackError("logout", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] show user info failed(Throwable)", e);
-			callbackError("showUserInfo", new ErrInfo(2), listener);
+			callbackError("showUserInfo", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -638,7 +638,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] show upgrade failed(Throwable)", e);
-			callbackError("showUpgrade", new ErrInfo(2), listener);
+			callbackError("showUpgrade", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -664,7 +664,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] login4app failed(Throwable)", e);
-			callbackError("login4app", new ErrInfo(2), listener);
+			callbackError("login4app", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -683,11 +683,11 @@ public class TKTResolver {
 		final TKTEntity entity = new TKTEntity(uid, tkt, account, loginsource, inputaccount, Q, T, qid);
 		if(!TKTEntity.valid(entity)) {
 			LOG.e(TAG, "[entity:"+entity+"] invalid login result(tkt)");
-			rcode = 4013;
+			rcode = Rcode.INVALID_RESPONSE;
 		} else{
 			String appId = KVUtils.get(input, "appId");
 			boolean result = provider.putTKT(appId, entity);
-			rcode = result ? 0 : 5003;
+			rcode = result ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
 			LOG.d(TAG, "[entity:"+entity+"] handleLogin4appResult put to sql (rcode):"+rcode);
 		}
 		
@@ -720,14 +720,14 @@ public class TKTResolver {
 		String T = KVUtils.get(bundle, "T");
 		String qid = KVUtils.get(bundle, "qid");
 		
-		int rcode = 4013;
+		int rcode = Rcode.INVALID_RESPONSE;
 		final TKTEntity entity = new TKTEntity(uid, tkt, account, loginsource, inputaccount, Q, T, qid);
 		if(!TKTEntity.valid(entity)) {
 			LOG.e(TAG, "[tkt:"+entity+"] invalid login4appNoView result(tkt)");
 		} else{
 			String appId = KVUtils.get(input, "appId");	
 			boolean result = provider.putTKT(appId, entity);
-			rcode = result ? 0 : 5003;
+			rcode = result ? 0 : Rcode.LOCAL_STORAGE_FAILURE;
 			LOG.d(TAG, "[entity:"+entity+"] login4appNoView put to sql (rcode):"+rcode);
 		}
 		
@@ -811,7 +811,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] show show Online Device Info  failed(Throwable)", e);
-			callbackError("showOnlineDeviceInfo", new ErrInfo(2), listener);
+			callbackError("showOnlineDeviceInfo", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -862,7 +862,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] login4appNoView failed(Throwable)", e);
-			callbackError("login4appNoView", new ErrInfo(2), listener);
+			callbackError("login4appNoView", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 
@@ -876,7 +876,7 @@ public class TKTResolver {
 			}
 		} catch(Throwable e) {
 			LOG.e(TAG, "[input:"+input+"] check System Account Pwd failed(Throwable)", e);
-			callbackError("checkSystemAccountPwd", new ErrInfo(2), listener);
+			callbackError("checkSystemAccountPwd", new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -884,7 +884,7 @@ public class TKTResolver {
 		RTKTEntity entity = 	provider.getDefaultRTKT();
 		
 		if(null == entity) {
-			callbackError("", new ErrInfo(4016), listener);
+			callbackError("", new ErrInfo(Rcode.USER_UNLOGINED), listener);
 		} else {
 			final String uid = entity.getUID();
 			final String account = entity.getUser();
@@ -911,7 +911,7 @@ public class TKTResolver {
 				mActivity.startActivity(i);
 			} catch(Exception e) {
 				LOG.e(TAG, prefix+" authenticate for login4app failed(Exception)", e);
-				callbackError(prefix, new ErrInfo(2), listener);
+				callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 			}
 		}
 	}
@@ -952,7 +952,7 @@ public class TKTResolver {
 				handleResult(bundle);
 			} catch (Throwable e) {
 				LOG.e(TAG, context+" handle result failed(Throwable)",e);
-				callbackError(context, new ErrInfo(2), listener);
+				callbackError(context, new ErrInfo(Rcode.EXCEPTION), listener);
 			}
 		}
 		

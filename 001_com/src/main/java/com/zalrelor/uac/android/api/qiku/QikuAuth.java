@@ -10,6 +10,7 @@ import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.view.OAuth2Activity;
+import com.zalrelor.uac.android.common.Constants;
 import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.callback.ActivityResponse;
 import com.zalrelor.uac.android.common.callback.IActivityResponse;
@@ -79,17 +80,17 @@ public class QikuAuth {
 		// The checks run in order uid, tkt, username, so only the first missing field is reported,
 		// with codes 1007, 1016 and 1011 respectively.
 		if (TextUtils.empty(uid)) {
-			callbackError(prefix, new ErrInfo(1007), listener);
+			callbackError(prefix, new ErrInfo(Rcode.ILLEGAL_UID), listener);
 			return;
 		} 
 		
 		if (TextUtils.empty(tkt)) {
-			callbackError(prefix, new ErrInfo(1016), listener);
+			callbackError(prefix, new ErrInfo(Rcode.ILLEGAL_SESSION), listener);
 			return;
 		}
 		
 		if (TextUtils.empty(account)) {
-			callbackError(prefix, new ErrInfo(1011), listener);
+			callbackError(prefix, new ErrInfo(Rcode.ILLEGAL_ACCOUNT), listener);
 			return;
 		}
 		TKTEntity entity = new TKTEntity(uid, tkt, account, loginsource, inputaccount, qcookie, tcookie, qid);
@@ -131,7 +132,7 @@ public class QikuAuth {
 					// Response code 111 from OAuth2Activity starts a fresh login with loginType
 					// "new" and the same input. Any other code passes the result bundle through,
 					// with the loginsource of this login added.
-					if (111 == resultCode) {
+					if (Constants.RES_CODE_SWITCH_ACCOUNT == resultCode) {
 						doLoginByNewAccount(mActivity, input, listener);
 					} else {
 						KVUtils.put(value, "loginsource", loginsource);
@@ -144,7 +145,7 @@ public class QikuAuth {
 			mActivity.startActivity(intent);
 		} catch (Throwable e) {
 			LOG.e(TAG, "[appId:" + appId + "][uid:" + uid + "] start oauth2 activity failed(Throwable)", e);
-			callbackError(prefix, new ErrInfo(2), listener);
+			callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 		}
 	}
 	
@@ -217,10 +218,10 @@ public class QikuAuth {
 	 * the OAuth2 consent screen.
 	 */
 	private boolean isAckAuthronize(int rcode) {
-		return ((2034 == rcode) || 
-				(2028 == rcode) ||  
-				(2014 == rcode) ||
-				(2015 == rcode));
+		return ((Rcode.APP_APPLY_PERMISSIONS_REQUIRED == rcode) || 
+				(Rcode.API_UNAUTHORIZED == rcode) ||  
+				(Rcode.ACCESS_TOKEN_EXPIRED == rcode) ||
+				(Rcode.ACCESS_TOKEN_ABOLISHED == rcode));
 	}
 	
 	private void doRelogin(final Activity mActivity, final Bundle input, 
@@ -247,7 +248,7 @@ public class QikuAuth {
 			doGetqiku360TokenImplicit(mActivity, input, entity, listener);
 		} else {
 			LOG.e(TAG, "responseType error : " + responseType);
-			callbackError("doGetTokenOrAuthCode", new ErrInfo(4017), listener);
+			callbackError("doGetTokenOrAuthCode", new ErrInfo(Rcode.ILLEGAL_ARGUMENT), listener);
 		}
 	}
 	
@@ -469,7 +470,7 @@ public class QikuAuth {
 				handleResult(bundle);
 			} catch (Throwable e) {
 				LOG.e(TAG, context + " handle result failed(Throwable)", e);
-				callbackError(context, new ErrInfo(2), listener);
+				callbackError(context, new ErrInfo(Rcode.EXCEPTION), listener);
 			}
 		}
 		

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.ResultFuture;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.http.HTTPAgent;
 import com.zalrelor.uac.android.common.http.Host;
 import com.zalrelor.uac.android.common.http.PostAgent;
@@ -46,7 +47,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 
 	@Override
 	public int getUserPhoto(Bundle params, OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	@Override
@@ -60,8 +61,8 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		// arguments fall through to the request.
 		if (TextUtils.isEmpty(openId, accessToken, appId,changeType) && null != l) {
 			LOG.e(TAG, ("changeUserInfo " + "failed"+"(Throwable)"+" illegal argument"));
-			l.onError(new ErrInfo(4017));
-			return 4017;
+			l.onError(new ErrInfo(Rcode.ILLEGAL_ARGUMENT));
+			return Rcode.ILLEGAL_ARGUMENT;
 		}
 		// The eventId and the flattened basic key are written into the caller's Bundle, so the
 		// caller sees that Bundle changed afterwards.
@@ -89,9 +90,9 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		else{
 			LOG.w(TAG, prefix + " Change BasicInfo" +"failed"+ "( illegal argument)");
 			if (null != l) {
-				l.onError(new ErrInfo(4017));
+				l.onError(new ErrInfo(Rcode.ILLEGAL_ARGUMENT));
 			}
-			return 4017;
+			return Rcode.ILLEGAL_ARGUMENT;
 		}
 		// The value returned by the chosen doChange call, including a 4017, is dropped and 0 is
 		// returned.
@@ -125,7 +126,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	 */
 	@Override
 	public int getBindDevice(Bundle params, com.zalrelor.uac.android.api.support.UserInfo.OnGetBindListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	@Override
 	public int getUserInfoAnd360Bind(Context context, String providerId,
 			OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 
 	@Override
@@ -161,8 +162,8 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 		// without being validated.
 		if (TextUtils.isEmpty(openId, accessToken, appId) && null != l) {
 			LOG.e(TAG, (method + "failed"+"(Throwable)"+" illegal argument"));
-			l.onError(new ErrInfo(4017));
-			return 4017;
+			l.onError(new ErrInfo(Rcode.ILLEGAL_ARGUMENT));
+			return Rcode.ILLEGAL_ARGUMENT;
 		}
 		final String eventId = createEventId(appId, openId);
 		KVUtils.put(params, "eventId", eventId);
@@ -217,7 +218,7 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	@Override
 	public int doThirdPostHttp(String method, Bundle params,
 			OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
     private HTTPAgent buildDoPostHttp(String method, Bundle input) {
 		Uri.Builder ub = getBuilder(method);
@@ -234,15 +235,15 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
 	}
 	@Override
 	public int getQihooToken(Bundle params, OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	@Override
 	public int refreshQihooToken(Bundle params, OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	@Override
 	public int updateDeviceId(Context mContext, Bundle input, OnUserInfoListener l) {
-		return 4011;
+		return Rcode.REQ_UNSUPPORTED;
 	}
 	/**
 	 * The seed mixes appId, uid, the device id (or the time when no Context is set) and the
