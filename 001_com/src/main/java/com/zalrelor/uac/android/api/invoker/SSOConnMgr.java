@@ -101,15 +101,15 @@ public class SSOConnMgr {
 					LOG.i(TAG, "connect sso service ...");
 
 					try {
-						Intent i = new Intent("com.zalrelor.uac.ACCESS_SSO");
+						Intent intent = new Intent("com.zalrelor.uac.ACCESS_SSO");
 						String ssopkg = "com.qiku.android.cloudsync";
 						// The target package depends on the configured brand.
 						if (TextUtils.equal(Config.getUacBrand(), "coolpad")) {
 							ssopkg = "com.android.coolwind";
 						}
-						i.setPackage(ssopkg);
+						intent.setPackage(ssopkg);
 						LOG.i(TAG, "sso pkgName : " + ssopkg);
-						boolean success = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+						boolean success = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 						// 4003 means bindService returned false; 2 means it threw.
 						rcode = success ? 0 : Rcode.SERVER_STARTUP_FAILURE;
 						if (!success) {

@@ -893,22 +893,22 @@ public class TKTResolver {
 			final String prefix = "[uid:"+uid+"][account:"+account+"][appId:"+appId+"]";
 			
 			try {
-				Intent i = new Intent();
-				i.setClassName("com.qiku.android.cloudsync", "com.zalrelor.uac.android.view.login.AuthenticateActivity");
-				i.setAction("com.zalrelor.uac.AUTHENTICATE");
-				KVUtils.put(i, input, "screenOrientation");
-				KVUtils.put(i, input, "from");
-				KVUtils.put(i, "appId", appId);
-				KVUtils.put(i, "support_finger_this", false);
-				KVUtils.put(i, "uid", uid);
-				KVUtils.put(i, "username", account);
-				i.putExtra("activityResponse", new ActivityResponse(new BasicActivityResponse(listener) {
+				Intent intent = new Intent();
+				intent.setClassName("com.qiku.android.cloudsync", "com.zalrelor.uac.android.view.login.AuthenticateActivity");
+				intent.setAction("com.zalrelor.uac.AUTHENTICATE");
+				KVUtils.put(intent, input, "screenOrientation");
+				KVUtils.put(intent, input, "from");
+				KVUtils.put(intent, "appId", appId);
+				KVUtils.put(intent, "support_finger_this", false);
+				KVUtils.put(intent, "uid", uid);
+				KVUtils.put(intent, "username", account);
+				intent.putExtra("activityResponse", new ActivityResponse(new BasicActivityResponse(listener) {
 					@Override
 					public void onResult(Bundle result) {
 						callbackResult(prefix, result, listener);
 					}
 				}));
-				mActivity.startActivity(i);
+				mActivity.startActivity(intent);
 			} catch(Exception e) {
 				LOG.e(TAG, prefix+" authenticate for login4app failed(Exception)", e);
 				callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
