@@ -457,10 +457,10 @@ public class QikuAuth {
 	private class BasicResultHandler implements OnResultListener {
 
 		private OnResultListener listener = null;
-		private String context = null;
+		private String prefix = null;
 		
-		public BasicResultHandler(String context, OnResultListener listener) {
-			this.context = context;
+		public BasicResultHandler(String prefix, OnResultListener listener) {
+			this.prefix = prefix;
 			this.listener = listener;
 		}
 		
@@ -469,21 +469,21 @@ public class QikuAuth {
 			try {
 				handleResult(bundle);
 			} catch (Throwable e) {
-				LOG.e(TAG, context + " handle result failed(Throwable)", e);
-				callbackError(context, new ErrInfo(Rcode.EXCEPTION), listener);
+				LOG.e(TAG, prefix + " handle result failed(Throwable)", e);
+				callbackError(prefix, new ErrInfo(Rcode.EXCEPTION), listener);
 			}
 		}
 		
 		@Override
 		public void onCancel() {
-			LOG.i(TAG, context + " on cancel ...");
-			callbackCancel(context, listener);			
+			LOG.i(TAG, prefix + " on cancel ...");
+			callbackCancel(prefix, listener);			
 		}
 
 		@Override
 		public void onError(ErrInfo error) {
-			LOG.e(TAG, context + " on error(" + error + ") ...");
-			callbackError(context, error, listener);
+			LOG.e(TAG, prefix + " on error(" + error + ") ...");
+			callbackError(prefix, error, listener);
 		}
 		
 		/**
@@ -491,8 +491,8 @@ public class QikuAuth {
 		 * override it to continue into the OAuth2 checks.
 		 */
 		protected void handleResult(Bundle bundle) {
-			LOG.d(TAG, context + " nothing to do on handle result ...");
-			callbackResult(context, bundle, listener);
+			LOG.d(TAG, prefix + " nothing to do on handle result ...");
+			callbackResult(prefix, bundle, listener);
 		}
 	}
 	
