@@ -529,9 +529,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         LOG.d(TAG, "loginSource : " + loginSource);
         if(ValidUtils.isTemporaryAccount(account) 
         		&& (TextUtils.isEmpty(loginSource) || TextUtils.isEmpty(loginSource.trim()) || TextUtils.equal(loginSource, "qiku"))) {
-        	KVUtils.put(mIntent, "ACTIVITY_TYPE", 7);
+        	KVUtils.put(mIntent, "ACTIVITY_TYPE", GameAssistContant.GAMEASSIST_TYPE_UPGRADE);
         } else if(TextUtils.equal(loginSource, "360")) {
-        	KVUtils.put(mIntent, "ACTIVITY_TYPE", 2);
+        	KVUtils.put(mIntent, "ACTIVITY_TYPE", GameAssistContant.GAMEASSIST_TYPE_INFO);
         } else {
         	LOG.e(TAG, "unknown loginSorce : " + loginSource);
         }

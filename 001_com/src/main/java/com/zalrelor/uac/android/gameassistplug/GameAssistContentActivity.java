@@ -53,7 +53,7 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
     private void getPreData() {
         mInput = getIntent().getExtras();
         // With no ACTIVITY_TYPE extra, the activity opens GAMEASSIST_TYPE_INFO (2).
-        type = getIntent().getIntExtra(GameAssistContant.ACTIVITY_TYPE, 2);
+        type = getIntent().getIntExtra(GameAssistContant.ACTIVITY_TYPE, GameAssistContant.GAMEASSIST_TYPE_INFO);
             changeFragment(type, mInput);
     }
     

@@ -19,6 +19,7 @@ import com.zalrelor.uac.android.common.util.TextUtils;
 import com.zalrelor.uac.android.common.util.TimeUtils;
 import com.zalrelor.uac.android.common.ws.SMSHelper;
 import com.zalrelor.uac.android.common.ws.WsApi;
+import com.zalrelor.uac.android.gameassistplug.GameAssistContant;
 import com.zalrelor.uac.android.gameassistplug.GetFromActivityListener;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class BaseGameAssistFragment extends BaseFragment {
 				"inputaccount", account);
 		account = KVUtils.get(mBundle, "username");
 		// Defaults to 2 when "ACTIVITY_TYPE" is missing.
-		type = KVUtils.getInt(mBundle, "ACTIVITY_TYPE", 2);
+		type = KVUtils.getInt(mBundle, "ACTIVITY_TYPE", GameAssistContant.GAMEASSIST_TYPE_INFO);
 	}
 	
 	@Override
