@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.Constants;
+import com.zalrelor.uac.android.common.Rcode;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.SDKUtils;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -142,7 +144,7 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 			mCodeBtn.setClickable(false);
 			// 180 ticks one second apart, the first shown at once, so the button stays disabled
 			// for about three minutes unless stopped earlier.
-			doCountDown(180,0);
+			doCountDown(Constants.KEY_MMS_COUNTDOWN,0);
 			// Listens for the incoming SMS so the code can be filled in without typing.
 			mSMSHelper.recvAuthCode(new SMSHelper.OnRecvListener() {
 
@@ -203,19 +205,19 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 	private void doValidateAuthCode(final String phoneNum, String authCode, String inputPwd, String confirmPwd) {
 		boolean account0K =ValidUtils.isAccountValid(phoneNum);
 		if(!account0K){// verify user name 
-			showLongToast(5000);
+			showLongToast(Rcode.ILLEGAL_USERNAME);
 			return;
 		}
 		// The stored account from the bundle must also pass the same check as the phone number.
 		account0K =ValidUtils.isAccountValid(account);
 		if(!account0K){// verify user name
-			showLongToast(5000);
+			showLongToast(Rcode.ILLEGAL_USERNAME);
 			return;
 		}
 		
 		boolean code0K = ValidUtils.isCodeValid(authCode);
 		if(!code0K){// verify code
-			showLongToast(5001);
+			showLongToast(Rcode.ILLEGAL_AUTHCODE);
 			return;
 		}
 		
@@ -223,16 +225,16 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 		if(!password0K){//verify password
 			// The same prompt 1003 covers an invalid password, an invalid confirmation and a
 			// mismatch between the two.
-			showLongToast(1003);
+			showLongToast(Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
 		password0K = ValidUtils.isPasswordValid(confirmPwd);
 		if(!password0K){//verify password
-			showLongToast(1003);
+			showLongToast(Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
 		if(!TextUtils.equal(inputPwd, confirmPwd)){
-			showLongToast(1003);
+			showLongToast(Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
 		mWsApi.forwardPhone(account, phoneNum, tkt,
@@ -263,7 +265,7 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 			String phoneNum = mInputPhone.getText().toString();
 			boolean ok = ValidUtils.isAccountValid(phoneNum);
 			if (!ok) {
-				showLongToast(5000);
+				showLongToast(Rcode.ILLEGAL_USERNAME);
 				return;
 			}
 			doRequestAuthCode(phoneNum);
