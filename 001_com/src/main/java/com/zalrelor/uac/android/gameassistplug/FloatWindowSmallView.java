@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,11 +145,11 @@ public class FloatWindowSmallView extends LinearLayout {
 
 		SDKUtils.setBackground(uac_gameassist_small_photo, mCustomResourceMgmt.getDrawable(
 				"uac_gameassist_photo_default",
-				false, 320));
+				false, DisplayMetrics.DENSITY_XHIGH));
 		
 		SDKUtils.setBackground(uac_gameassist_small_photo_ly, mCustomResourceMgmt.getDrawable(
 				"uac_gameassist_photo_bg", false,
-				320));
+				DisplayMetrics.DENSITY_XHIGH));
 
 		// Measuring here fills viewWidth/viewHeight before any docking math uses them.
 		refeshSmallFloat();
@@ -254,7 +255,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		LOG.d(TAG, "hide half the small float View");
 		SDKUtils.setBackground(uac_gameassist_small_photo_ly, mCustomResourceMgmt.getDrawable(
 				"uac_gameassist_photo_bg", false,
-				320));
+				DisplayMetrics.DENSITY_XHIGH));
 
 		refeshSmallFloat();
 		// 判断小浮窗x位置是否超过屏幕一半
@@ -281,9 +282,9 @@ public class FloatWindowSmallView extends LinearLayout {
 	public void refeshSmallFloat() {
 		invalidate();
 
-		// UNSPECIFIED specs (both arguments 0) measure the content at its natural size.
-		rootView.measure(MeasureSpec.makeMeasureSpec(0, 0),
-				MeasureSpec.makeMeasureSpec(0, 0));
+		// UNSPECIFIED specs of size 0 measure the content at its natural size.
+		rootView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		viewWidth = rootView.getMeasuredWidth();
 		viewHeight = rootView.getMeasuredHeight();
@@ -299,12 +300,12 @@ public class FloatWindowSmallView extends LinearLayout {
 
 		SDKUtils.setBackground(uac_gameassist_small_photo_ly, mCustomResourceMgmt.getDrawable(
 						"uac_gameassist_photo_left_bg",
-						false, 320));
+						false, DisplayMetrics.DENSITY_XHIGH));
 		} else {
 
 			SDKUtils.setBackground(uac_gameassist_small_photo_ly, mCustomResourceMgmt.getDrawable(
 						"uac_gameassist_photo_right_bg",
-						false, 320));
+						false, DisplayMetrics.DENSITY_XHIGH));
 		}
 		refeshSmallFloat();
 	}
@@ -361,10 +362,10 @@ public class FloatWindowSmallView extends LinearLayout {
 				Bitmap bitmap = BitmapFactory.decodeFile(localPhotoPath);
 				Drawable maskDrawable = mCustomResourceMgmt.getDrawable(
 						"uac_photo_mask", false,
-						320);
+						DisplayMetrics.DENSITY_XHIGH);
 				Drawable edgeDrawable = mCustomResourceMgmt.getDrawable(
 						"uac_photo_edge", false,
-						320);
+						DisplayMetrics.DENSITY_XHIGH);
 
 				Bitmap maskBitmap = PhotoUtil.drawableToBitmap(maskDrawable);
 				Bitmap edgeBitmap = PhotoUtil.drawableToBitmap(edgeDrawable);

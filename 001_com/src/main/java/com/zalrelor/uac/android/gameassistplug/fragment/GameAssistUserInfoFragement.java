@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,8 +99,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 	}
 	private void beautyView() {
 		mHeadTv.setText(L10NString.getString("umgr_gameassist_info"));
-		// The 320 passed to crMgmt.getDrawable is applied to every image on this screen.
-		mHeadIv.setImageDrawable(crMgmt.getDrawable("uac_gameassist_close", false, 320));
+		// The DENSITY_XHIGH passed to crMgmt.getDrawable is applied to every image on this screen.
+		mHeadIv.setImageDrawable(crMgmt.getDrawable("uac_gameassist_close", false, DisplayMetrics.DENSITY_XHIGH));
 		mAccountTipTv.setText(L10NString.getString("umgr_gameassist_account_tip"));
 		mPwdTipTv.setText(L10NString.getString("umgr_gameassist_pwd_manage_tip"));
 		mUrlTipTv.setText(L10NString.getString("umgr_gameassist_pwd_url_tip"));
@@ -111,8 +112,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 		    mUrlTv.setText(L10NString.getString("umgr_gameassist_pwd_url"));
 		}
 		mSwitchUserBt.setText(L10NString.getString("umgr_gameassist_switch_account"));
-		SDKUtils.setBackground(mRootView, crMgmt.getDrawable("uac_gameassist_bg", true, 320));
-		SDKUtils.setBackground(mPhotoIv, crMgmt.getDrawable("uac_gameassist_photo_default", false, 320));
+		SDKUtils.setBackground(mRootView, crMgmt.getDrawable("uac_gameassist_bg", true, DisplayMetrics.DENSITY_XHIGH));
+		SDKUtils.setBackground(mPhotoIv, crMgmt.getDrawable("uac_gameassist_photo_default", false, DisplayMetrics.DENSITY_XHIGH));
 		SDKUtils.setBackground(mSwitchUserBt, crMgmt.getStatusDrawable("uac_gameassist_button_normal", "uac_gameassist_button_press", true));
 	}
 
