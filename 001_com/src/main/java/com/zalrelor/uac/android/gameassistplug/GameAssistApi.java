@@ -249,11 +249,11 @@ public class GameAssistApi {
             transparency = 1;
         }
 
-        // The input is clamped to 0..1 first, so temp always falls in 0..255. For example, 0.5 →
+        // The input is clamped to 0..1 first, so alpha always falls in 0..255. For example, 0.5 →
         // 127 (truncated).
-        int temp = (int) (transparency * 255);
+        int alpha = (int) (transparency * 255);
 
-        PreferenceUtil.getInstance().putInt("SMALL_FLOAT_TRANSPARENCY", temp);
+        PreferenceUtil.getInstance().putInt("SMALL_FLOAT_TRANSPARENCY", alpha);
     }
 
     // setFloatWindowLocation(int x,int y)是控制进入游戏辅助后显示于界面上的小悬浮窗的初始位置。

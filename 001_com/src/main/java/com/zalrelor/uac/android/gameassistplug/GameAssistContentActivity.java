@@ -99,7 +99,7 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
         String toTag = to.getSimpleName();
         // Tags are class simple names, so each fragment class has at most one live instance in
         // this activity.
-        Fragment formFragment = mFragmentManager.findFragmentByTag(fromTag);
+        Fragment fromFragment = mFragmentManager.findFragmentByTag(fromTag);
         Fragment toFragment = mFragmentManager.findFragmentByTag(toTag);
         // A fresh instance receives args directly as its arguments.
         if (toFragment == null) {
@@ -124,9 +124,9 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
         // Adding on the first visit and only showing on later visits keeps hidden fragments' views
         // and state alive.
         if (!toFragment.isAdded()) {
-            mFragmentTransaction.hide(formFragment).add(mContent.getId(),toFragment,toTag);
+            mFragmentTransaction.hide(fromFragment).add(mContent.getId(),toFragment,toTag);
         } else {
-            mFragmentTransaction.hide(formFragment).show(toFragment);
+            mFragmentTransaction.hide(fromFragment).show(toFragment);
         }
         // The back-stack entry is named after the fragment being left, so Back re-shows it.
         mFragmentTransaction.addToBackStack(fromTag);
