@@ -176,12 +176,10 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
                        // flag is only read on the next tick.
                        if(abortCountdown||countdown <= 0){
                              LOG.i(TAG, "[abortCountdown:"+ abortCountdown +"][count:" + countdown + "] countdown over ...");
-                             String text3 = L10NString.getString("umgr_get_authcode");
-							 mCodeBtn.setText(text3);
+							 mCodeBtn.setText(L10NString.getString("umgr_get_authcode"));
 							 mCodeBtn.setClickable(true);
                        }else{
-                             String text2 = L10NString.getString("umgr_countdown_format");
-							 mCodeBtn.setText(String.format(text2, countdown));
+							 mCodeBtn.setText(String.format(L10NString.getString("umgr_countdown_format"), countdown));
 							 // Each tick schedules the next one second later with the count
 							 // lowered by one.
 							 doCountDown(countdown-1, 1000);
@@ -203,33 +201,33 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 	}
 	
 	private void doValidateAuthCode(final String phoneNum, String authCode, String inputPwd, String confirmPwd) {
-		boolean account0K =ValidUtils.isAccountValid(phoneNum);
-		if(!account0K){// verify user name 
+		boolean accountOk =ValidUtils.isAccountValid(phoneNum);
+		if(!accountOk){// verify user name 
 			showLongToast(Rcode.ILLEGAL_USERNAME);
 			return;
 		}
 		// The stored account from the bundle must also pass the same check as the phone number.
-		account0K =ValidUtils.isAccountValid(account);
-		if(!account0K){// verify user name
+		accountOk =ValidUtils.isAccountValid(account);
+		if(!accountOk){// verify user name
 			showLongToast(Rcode.ILLEGAL_USERNAME);
 			return;
 		}
 		
-		boolean code0K = ValidUtils.isCodeValid(authCode);
-		if(!code0K){// verify code
+		boolean codeOk = ValidUtils.isCodeValid(authCode);
+		if(!codeOk){// verify code
 			showLongToast(Rcode.ILLEGAL_AUTHCODE);
 			return;
 		}
 		
-		boolean password0K = ValidUtils.isPasswordValid(inputPwd);
-		if(!password0K){//verify password
+		boolean passwordOk = ValidUtils.isPasswordValid(inputPwd);
+		if(!passwordOk){//verify password
 			// The same prompt 1003 covers an invalid password, an invalid confirmation and a
 			// mismatch between the two.
 			showLongToast(Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
-		password0K = ValidUtils.isPasswordValid(confirmPwd);
-		if(!password0K){//verify password
+		passwordOk = ValidUtils.isPasswordValid(confirmPwd);
+		if(!passwordOk){//verify password
 			showLongToast(Rcode.ILLEGAL_PASSWORD);
 			return;
 		}
