@@ -162,23 +162,23 @@ public class FloatWindowSmallView extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		// lastClickTime is refreshed on every touch event, not only on clicks.
 		lastClickTime = System.currentTimeMillis();
-		float mTempX = event.getRawX();
+		float touchX = event.getRawX();
 		// The bar height is subtracted so Y is in the same space as the window's LayoutParams.y.
-		float mTempY = event.getRawY() - mBarHeight;
+		float touchY = event.getRawY() - mBarHeight;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// The grab offset inside the view is kept so that dragging moves the window without
 			// jumping its corner under the finger.
 			xInView = event.getX();
 			yInView = event.getY();
-			xDownInScreen = mTempX;
-			yDownInScreen = mTempY;
-			xInScreen = mTempX;
-			yInScreen = mTempY;
+			xDownInScreen = touchX;
+			yDownInScreen = touchY;
+			xInScreen = touchX;
+			yInScreen = touchY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			xInScreen = mTempX;
-			yInScreen = mTempY;
+			xInScreen = touchX;
+			yInScreen = touchY;
 			// 手指移动的时候更新小悬浮窗的位置
 			updateViewPosition();
 			break;
@@ -191,8 +191,8 @@ public class FloatWindowSmallView extends LinearLayout {
 
 				// Passes the window's top-left screen position, which is the finger position minus
 				// the grab offset. The listener must be set before the first tap.
-				mOnFloatWindowTouchEvent.onTouchEventSmall(mTempX - xInView,
-						mTempY - yInView);
+				mOnFloatWindowTouchEvent.onTouchEventSmall(touchX - xInView,
+						touchY - yInView);
 			}
             else {
 
@@ -241,8 +241,8 @@ public class FloatWindowSmallView extends LinearLayout {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				int resId = (Integer) field.get(o);
+				statusBarHeight = getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				LOG.w(TAG, "get StatusBar Height error :", e);
 			}
@@ -373,13 +373,13 @@ public class FloatWindowSmallView extends LinearLayout {
 				bitmap = PhotoUtil.createMaskBitmap(maskBitmap, edgeBitmap,
 						bitmap);
 
-				final Bitmap tempBitmap = bitmap;
+				final Bitmap maskedBitmap = bitmap;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {
-						if (tempBitmap != null) {
-							uac_gameassist_small_photo.setImageBitmap(tempBitmap);
+						if (maskedBitmap != null) {
+							uac_gameassist_small_photo.setImageBitmap(maskedBitmap);
 						}
 					}
 				});

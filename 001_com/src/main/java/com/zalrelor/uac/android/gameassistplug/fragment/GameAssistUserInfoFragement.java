@@ -188,8 +188,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 		}
 	}
 
-	private void doGetUserLogo(String appLogoUrl) {
-		mWsApi.getUserLogo(uid, appLogoUrl, new BasicWsApi.OnGetUserLogoListener(){
+	private void doGetUserLogo(String userLogoUrl) {
+		mWsApi.getUserLogo(uid, userLogoUrl, new BasicWsApi.OnGetUserLogoListener(){
 
 			@Override
 			public void onDone(int rcode, String photoPath) {
@@ -208,8 +208,8 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment
 	/**
 	 * Returns null when the file is missing. The stream is closed after decoding.
 	 */
-	private Bitmap getLoacalBitmap(String url) {
-		try (FileInputStream fis = new FileInputStream(url)) {
+	private Bitmap getLoacalBitmap(String path) {
+		try (FileInputStream fis = new FileInputStream(path)) {
 			return BitmapFactory.decodeStream(fis);
 		} catch (IOException e) {
 			LOG.e(TAG, "getLoacalBitmap error ", e);
